@@ -23,8 +23,8 @@ public final class Axes3D extends Chart2
 
         public SliderModel majorUnits;
         public SliderModel minorUnits;
-        public Hashings majorHashings;
-        public Hashings minorHashings;
+        public SliderModel majorHashings;
+        public SliderModel minorHashings;
 
     // Plot orientation and bounds
 
@@ -42,7 +42,7 @@ public final class Axes3D extends Chart2
     {
         // Copy corners and view vector
         Coordinates.copy(corners, 0, c, 0, 2);
-        viewVector.set(v);
+        viewVector.copyFrom(v);
         if (!autoScale)
             return;
         double sizeX = corners[1].get(0) - corners[0].get(0);
@@ -305,8 +305,8 @@ public final class Axes3D extends Chart2
                 // Set origin
                 axes[i].setOrigin(new Coordinates(0, 0, 0));
                 // Set axis limits
-                axes[i].range.values[0] = corners[0].get(i);
-                axes[i].range.values[1] = corners[1].get(i);
+                axes[i].range.coords[0] = corners[0].get(i);
+                axes[i].range.coords[1] = corners[1].get(i);
             }
             // Set axes in plane orientations
             if (faceEnabled[0] && faceEnabled[3])
@@ -397,8 +397,8 @@ public final class Axes3D extends Chart2
             for (i=0; i<axisCount; i++)
             {
                 // Set axis limits
-                axes[i].range.values[0] = corners[0].get(i);
-                axes[i].range.values[1] = corners[1].get(i);
+                axes[i].range.coords[0] = corners[0].get(i);
+                axes[i].range.coords[1] = corners[1].get(i);
             }
             // Translate offset and orientation bounds into local variables
             double sizeX = xAxis.getRangeMax() - xAxis.getRangeMin();
@@ -503,8 +503,8 @@ public final class Axes3D extends Chart2
             for (i=0; i<axisCount; i++)
             {
                 // Set axis limits
-                axes[i].range.values[0] = corners[0].get(i);
-                axes[i].range.values[1] = corners[1].get(i);
+                axes[i].range.coords[0] = corners[0].get(i);
+                axes[i].range.coords[1] = corners[1].get(i);
             }
             // Translate offset and orientation bounds into local variables
             double sizeX = xAxis.getRangeMax() - xAxis.getRangeMin();
@@ -690,7 +690,7 @@ public final class Axes3D extends Chart2
         {
             super(id);
             super.setType(7);
-            setTitle("Axes");
+            setName("Axes");
             viewVector = new Coordinates(0,0,-1);
             corners = new Coordinates[2];
             corners[0] = new Coordinates(3);
@@ -709,8 +709,8 @@ public final class Axes3D extends Chart2
             axes[2] = zAxis;
             majorUnits = new SliderModel("Major Units", this);
             minorUnits = new SliderModel("Minor Units", this);
-            majorHashings = new Hashings("Major Hashings", this);
-            minorHashings = new Hashings("Minor Hashings", this);
+            majorHashings = new SliderModel("Major Hashings", this);
+            minorHashings = new SliderModel("Minor Hashings", this);
             reset();
         }
 
@@ -733,7 +733,7 @@ public final class Axes3D extends Chart2
             }
             if (source == majorHashings || source == minorHashings)
             {
-                setHashings(majorHashings.value, minorHashings.value);
+                setHashings((int) majorHashings.value, (int) minorHashings.value);
                 return onChange(this);
             }
             return super.onChange(source);

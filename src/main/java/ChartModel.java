@@ -98,8 +98,8 @@ public class ChartModel extends FeatureSet {
 
 		this.count = count;
 		ids = ArrayUtils.resize(ids, this.count);
-		fromHandles = Coordinates.resize(fromHandles, this.count, dimensions);
-		toHandles = Coordinates.resize(toHandles, this.count, dimensions);
+		fromHandles = Coordinates.allocate(fromHandles, this.count, dimensions);
+		toHandles = Coordinates.allocate(toHandles, this.count, dimensions);
 		amplitudes = ArrayUtils.resize(amplitudes, this.count);
 		rates = ArrayUtils.resize(rates, this.count);
 		flags = ArrayUtils.resize(flags, this.count);
@@ -163,14 +163,14 @@ public class ChartModel extends FeatureSet {
 	public final void setFromHandle (int index, Coordinates coordinates) {
 
 		if (! ensureItem(index)) return;
-		fromHandles[index].set(coordinates);
+		fromHandles[index].copyFrom(coordinates);
 	} //setFromHandle
 
 
 	public final void setToHandle (int index, Coordinates coordinates) {
 
 		if (! ensureItem(index)) return;
-		toHandles[index].set(coordinates);
+		toHandles[index].copyFrom(coordinates);
 	} //setToHandle
 
 
@@ -216,8 +216,8 @@ public class ChartModel extends FeatureSet {
 
 		slotCount = count;
 		kinds = ArrayUtils.resize(kinds, slotCount);
-		lowHandles = Coordinates.resize(lowHandles, slotCount);
-		highHandles = Coordinates.resize(highHandles, slotCount);
+		lowHandles = Coordinates.allocate(lowHandles, slotCount, dimensions);
+		highHandles = Coordinates.allocate(highHandles, slotCount, dimensions);
 		colors = ColorPalette.resizeColors(colors, slotCount);
 	}
 

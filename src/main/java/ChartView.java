@@ -36,7 +36,7 @@ public static Coordinates rotation;
 public boolean hasFlagged = false;
 public static int sharedMin, sharedMax;
 
-public int state = SurfacePlot.IMAGE_NEW;
+public int state = SurfacePlot.stateCreated;
 
 // off-screen image
 
@@ -205,9 +205,9 @@ public final void reset()
    bounds[0] = new Coordinates(dimensions);
    bounds[1] = new Coordinates(dimensions);
    offset    = new Coordinates(dimensions);
-   bounds[0].setAll(-10);
-   bounds[1].setAll(10);  
-   offset.setAll(0);
+   bounds[0].fill(-10);
+   bounds[1].fill(10);  
+   offset.fill(0);
 }
 
 //******************************************************************************
@@ -226,7 +226,7 @@ public final Coordinates[] computeBounds()
   for(i = 0; i < count; i++)
    if ( items[i].visible )
    {
-      b = items[i].computeNormals();
+      b = items[i].computeExtents();
       if ( b !=  null)
       {
      	 totalBounds1[ size] = b[0];
@@ -244,8 +244,8 @@ public final Coordinates[] computeBounds()
   
   if (size == 0 || Coordinates.distance(bounds[0], bounds[1]) < 1E-10)
   {
-     bounds[0].setAll(-10);
-     bounds[1].setAll(10);  
+     bounds[0].fill(-10);
+     bounds[1].fill(10);  
   }
 
   return bounds;
@@ -280,47 +280,47 @@ private final void fillValues()
       item = items[i]; 
       int b = 0;	
 	        
-      if (item.vertexMode )
+      if (item.drawNodes )
       {
 		  int size = item.vertexCount;
 		  for(j = 0; j < size; j++)
-			 values[ranges[i][0]+j] = item.vertices[j].data[2];
+			 values[ranges[i][0]+j] = item.vertices[j].coords[2];
 		  b = size;
       }
-      else if (item.stripeMode )
+      else if (item.drawFreeNodes )
       {
-		  int[] bufferStripelineIndex = item.stripeIndex.data;
+		  int[] bufferStripelineIndex = item.freeNodes.values;
 		  
 		  if (bufferStripelineIndex != null)
 		  {
-			 for(j = 0; j < item.stripeCount; j++)
-				values[ranges[i][0]+j] = item.vertices[bufferStripelineIndex[j]].data[2];
-			 b = item.stripeCount;
+			 for(j = 0; j < item.freeNodeCount; j++)
+				values[ranges[i][0]+j] = item.vertices[bufferStripelineIndex[j]].coords[2];
+			 b = item.freeNodeCount;
 		  }
 	  }
 
-      if (item.faceMode ) 
+      if (item.drawItems ) 
       {
          // average value of each face set
          int index = 0;
          int k;
-	      int len = item.faceCount;
-	      DataElement[] indexOfFaceSets1 = item.faces;
+	      int len = item.itemCount;
+	      DataElement[] indexOfFaceSets1 = item.items;
 	      int[] indexOfFaceSets;
 
 	      for(j = 0; j < len; j++)
 	      {
-            indexOfFaceSets = indexOfFaceSets1[j].data;
+            indexOfFaceSets = indexOfFaceSets1[j].values;
 	         double t0 = 0.0;
 	         for(k = 0; k < indexOfFaceSets.length; k++)
-	            t0 += item.vertices[indexOfFaceSets[k]].data[2];
+	            t0 += item.vertices[indexOfFaceSets[k]].coords[2];
 	         t0 /= indexOfFaceSets.length;
 
   	         values[ranges[i][0]+b+index++] = t0;
 	      } 
 	      b+=len;
 	  }	
-      if (item.lineMode ) 
+      if (item.drawSegments ) 
       {
          // midpoints of consecutive line points
   	      int[] lineIndices;
@@ -331,7 +331,7 @@ private final void fillValues()
 
 	      for(j = 0; j < len1; j++)
 	      {
-            lineIndices = lines[j].data;
+            lineIndices = lines[j].values;
 	         if ( lineIndices !=  null)
 	         {
 				int k;
@@ -339,7 +339,7 @@ private final void fillValues()
 				double t0;
 			    	for(k = 0; k < lineIndices.length - 1; k++)
 			    	{  	   
-					   t0  = (item.vertices[lineIndices[k]].data[2] + item.vertices[lineIndices[k+1]].data[2]) / 2.0;
+					   t0  = (item.vertices[lineIndices[k]].coords[2] + item.vertices[lineIndices[k+1]].coords[2]) / 2.0;
 					   indi = ranges[i][0]+b+(index++);
 					   values[indi] = t0;
                 } 
@@ -361,7 +361,7 @@ private final void fillValues()
 //* @return Chart associated with the controller.
 //*/
 
-public final SurfacePlot findItem(final Controller controller)
+public final SurfacePlot findItem(final GraphPeer controller)
 {
    if (controller == null)
 	return null;
@@ -426,7 +426,7 @@ public final boolean removeComponent(Object obj)
    for(int i = 0; i < count; i++)
 	   if(items[i] == obj)
 	   {
-	   	ranges[i][2] = items[i].countItems();
+	   	ranges[i][2] = items[i].getElementCount();
 	   	updateRanges();
 	   	return super.removeComponent(null);
 	   }
@@ -503,7 +503,7 @@ public final SurfacePlot[] getAllItems()
 
 public final void drawBuffer(Graphics g, int imageChanged, Renderer host)
 {
-   if (imageChanged == SurfacePlot.IMAGE_NEW) 
+   if (imageChanged == SurfacePlot.stateCreated) 
    {
 		image = ((Component) host).createImage(source);
    }
@@ -516,7 +516,7 @@ public final void drawBuffer(Graphics g, int imageChanged, Renderer host)
 	   g.drawImage(image,0,0,null);
 
    // restore the on-screen pixels from the saved background
-   System.arraycopy(this.backPixels.data,0,this.pixels.data,0,width*height);
+   System.arraycopy(this.backPixels.values,0,this.pixels.values,0,width*height);
 
 }
 
@@ -555,9 +555,9 @@ public final void paintItems(Graphics g, Renderer host)
    {
 		if ( all[i].visible )
 		{	
-			if ( all[i].repaintAxes || all[i].repaintTitle )
+			if ( all[i].vertexTextured || all[i].itemTextured )
 				hasDynamic = true;
-			if ( all[i].hasFlag(73) )
+			if ( all[i].getFlag(73) )
 				hasFlagged = true;	
 		}	
    }
@@ -573,71 +573,71 @@ public final void paintItems(Graphics g, Renderer host)
 	      all[i].depthBuffer = ((Grid) host).zBuffer;
 	
 	      // copy perspective matrix
-			all[i].viewRotation.assign(rotation);
-			all[i].viewRotation.normalize();
+			all[i].light.copyFrom(rotation);
+			all[i].light.normalize();
 	      
-	      all[i].backgroundColor = host.getBackgroundColor();   // set view colors
+	      all[i].outlineColor = host.getBackgroundColor();   // set view colors
 	      all[i].perspective = host.isPerspective();  // set flag of perspective  
-	      all[i].stripelines = host.hasStripelines();   // set flag of stripelines
-	      all[i].fillStripes = host.isStripeFill();       // set flag of stripeline's fill
-	      all[i].useNormals = host.isNormals();         // set flag for normals
-	      all[i].outlines = host.hasOutlines(); // set flag of chart outlines
+	      all[i].drawItemEdges = host.hasStripelines();   // set flag of stripelines
+	      all[i].fillItems = host.isStripeFill();       // set flag of stripeline's fill
+	      all[i].depthCue = host.isNormals();         // set flag for normals
+	      all[i].showOutline = host.hasOutlines(); // set flag of chart outlines
 	      all[i].ambientLight = 1000.0 * host.getAmbientLight();// set ambient light
 	      all[i].diffuseLight = 1000.0 * host.getDiffuseLight();// set view diffuse light
 
-	      all[i].owner = this;
-	      all[i].viewSize = bounds;	
+	      all[i].ranges = this;
+	      all[i].viewBounds = bounds;	
 		
-	      all[i].isSorted = isSorted;	
+	      all[i].depthBuffered = isSorted;	
  
- 	      if (all[i].transformData != null) 
+ 	      if (all[i].origin != null) 
 	      	itemTransform = all[i].buildTransform();
 	      else
 	        itemTransform = null;  
 				
-	      all[i].transformAll(dataTransformMatrix, transformMatrix, perspectiveMatrix, itemTransform);
+	      all[i].project(dataTransformMatrix, transformMatrix, perspectiveMatrix, itemTransform);
 	
-	      ChartView.sharedMin = Math.min(sharedMin, all[i].maxValue);
-	      ChartView.sharedMax = Math.max(sharedMax, all[i].minValue);
+	      ChartView.sharedMin = Math.min(sharedMin, all[i].minZ);
+	      ChartView.sharedMax = Math.max(sharedMax, all[i].maxZ);
 	  }  
    }
    
    // update surface buffers only if changed
    if ( hasDynamic || isSorted )
    {
-   	     bufferCache = DataElement.resize(bufferCache,
+   	     bufferCache = DataElement.allocate(bufferCache,
    	     	 		(bounds.height+bounds.width)*2 ,level);
 		
 	     for(i = 0; i < len; i++)
 	     {
-		   all[i].viewSize = bounds;	
+		   all[i].viewBounds = bounds;	
 		   // update buffers with current host instance size
 		   // and repare them if size is changed
 		    
-		   if ( all[i].sharedBuffers != dy || dy && state ==  SurfacePlot.IMAGE_NEW )
+		   if ( all[i].sharedBuffer != dy || dy && state ==  SurfacePlot.stateCreated )
 		   {
 		      all[i].bufferWidth = all[i].bufferHeight = 0;
-		      all[i].bufferSource = null;
-		      all[i].bufferImage = null;
-		      all[i].clipHeight = all[i].viewSize.height;
-		      all[i].clipRange[0] = 0;
-		      all[i].clipRange[1] = 0;
-		      all[i].vertexBuffer.data = null;
-		      all[i].backBuffer.data = null;
+		      all[i].imageSource = null;
+		      all[i].offscreen = null;
+		      all[i].spanHeight = all[i].viewBounds.height;
+		      all[i].boundsMin[0] = 0;
+		      all[i].boundsMin[1] = 0;
+		      all[i].pixels.values = null;
+		      all[i].backBuffer.values = null;
 		      if ( dy )
 		      {
 		      		all[i].bufferWidth = this.width;
 		            all[i].bufferHeight = this.height;
-		            all[i].clipHeight = this.height;
-		            all[i].vertexBuffer.data = this.pixels.data;
-		            all[i].backBuffer.data = this.backPixels.data;
+		            all[i].spanHeight = this.height;
+		            all[i].pixels.values = this.pixels.values;
+		            all[i].backBuffer.values = this.backPixels.values;
 		 	  }
-		      all[i].sharedBuffers  = dy;
+		      all[i].sharedBuffer  = dy;
 		   }
-		   if ( all[i].repaintAxes || all[i].repaintTitle || isSorted ) // axes or title repainting
+		   if ( all[i].vertexTextured || all[i].itemTextured || isSorted ) // axes or title repainting
 		   {
-			   all[i].scanBuffers = bufferCache;
-			   all[i].scanPoints = Coordinates.grow(all[i].scanPoints, (bounds.height+bounds.width)*2, 3);
+			   all[i].edgePoints = bufferCache;
+			   all[i].edgeTexCoords = Coordinates.allocate(all[i].edgeTexCoords, (bounds.height+bounds.width)*2, 3);
 		   }
 	     }
    }
@@ -677,9 +677,9 @@ public final void paintItems(Graphics g, Renderer host)
 	  item = (SurfacePlot) e.nextElement();
    	  if ( item.layer == -1 && item.visible )
    	  {
-         item.fillStripes = false;
-   	     item.useNormals = false;
-         int len1 = item.countItems();  
+         item.fillItems = false;
+   	     item.depthCue = false;
+         int len1 = item.getElementCount();  
          for(j=0 ; j < len1 ; j++ )
          	item.paint(g, j, onev, 0.0);
       } 
@@ -750,9 +750,9 @@ public final void paintItems(Graphics g, Renderer host)
 	   item = (SurfacePlot) e.nextElement();
    	   if ( item.layer == 1 && item.visible )
    	   {
-		  item.fillStripes = false;
-	   	  item.useNormals = false;
-	      int len1 = item.countItems();  
+		  item.fillItems = false;
+	   	  item.depthCue = false;
+	      int len1 = item.getElementCount();  
 	      for(j=0 ; j< len1 ; j++)
 	      	item.paint(g, j, onev, 0.0);
       } 
@@ -771,7 +771,7 @@ public final void paintItems(Graphics g, Renderer host)
 //* @return true if the controller belongs to one of the data sets.
 //*/
 
-public final boolean containsItem(final Controller controller)
+public final boolean containsItem(final GraphPeer controller)
 {
    if (controller == null)
 	return false;
@@ -813,7 +813,7 @@ public final int prepareImage(int width1, int height1, Renderer host, boolean tr
 		  transparent != transparent1 || usesImage != host.hasBackgroundImage() || 
 		  cachedRgb  !=  host.getBackgroundColor().getRGB() ))
    {
-      return (state = SurfacePlot.IMAGE_KEPT);
+      return (state = SurfacePlot.stateCached);
    }
 
    width = width1;
@@ -829,15 +829,15 @@ public final int prepareImage(int width1, int height1, Renderer host, boolean tr
       if (usesImage)
       {
 	   	 Image image = host.getBackgroundImage();
-		 pixels.data = ImageTools.getPixels(image);
+		 pixels.values = ImageTools.getPixels(image);
       }	
       else
       {
-		 pixels.allocate(width*height);
+		 pixels.setSize(width*height);
 		 pixels.fill(cachedRgb & 0x00FFFFFF);	
       }	 
 
-      backPixels.allocate(width*height);
+      backPixels.setSize(width*height);
       backPixels.copyFrom(pixels);
 
    }
@@ -846,16 +846,16 @@ public final int prepareImage(int width1, int height1, Renderer host, boolean tr
 	  backPixels.fill(0);
    else
    {
-      pixels.allocate(width*height);
-      backPixels.allocate(width*height);
+      pixels.setSize(width*height);
+      backPixels.setSize(width*height);
    }
 
    transparent = transparent1;
-   source = new MemoryImageSource(width, height, pixels.data, 0, width);
+   source = new MemoryImageSource(width, height, pixels.values, 0, width);
    source.setAnimated(true);
-   state = SurfacePlot.IMAGE_NEW;
+   state = SurfacePlot.stateCreated;
 
-   return SurfacePlot.IMAGE_NEW;
+   return SurfacePlot.stateCreated;
 }
 
 } // end of class

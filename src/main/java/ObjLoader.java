@@ -47,19 +47,19 @@ public class ObjLoader implements BlockReader {
 
             case 32:
                 chart.setVerticesVisible(true);
-                chart.showLines = true;
+                chart.drawLines = true;
                 chart.setEdgesVisible(true);
                 break;
 
             case 33:
                 chart.prepareFaces();
                 chart.setEdgesVisible(true);
-                chart.showFaces = true;
+                chart.fillItems = true;
                 break;
         }
     }
 
-    public final Chart[] load(BufferedReader r) {
+    public final Chart[] readBlocks(BufferedReader r) {
         if (r == null)
             return null;
 
@@ -99,7 +99,7 @@ public class ObjLoader implements BlockReader {
         if (vertexCount > 0)                      // vertex coordinate vectors
         {
             chart.setDimension(((Coordinates) vertices.elementAt
-                    (0)).getDimension());
+                    (0)).size());
             chart.setVertexCount(vertexCount);
             Enumeration e = vertices.elements();
             Coordinates tmp[] = chart.vertices;
@@ -109,9 +109,9 @@ public class ObjLoader implements BlockReader {
         }
         if (normalCount > 0 && normalCount == vertexCount)             // normals
         {
-            chart.allocateNormals();
+            chart.allocateVertexVectors();
             Enumeration e = normals.elements();
-            Coordinates tmp[] = chart.normals;
+            Coordinates tmp[] = chart.vertexVectors;
             int i = 0;
             while (e.hasMoreElements())
                 tmp[i++].copyFrom((Coordinates) e.nextElement());
@@ -119,22 +119,22 @@ public class ObjLoader implements BlockReader {
         if (texCoordCount > 0 && texCoordCount == vertexCount) {
             chart.allocateTexCoords();
             Enumeration e = texCoords.elements();
-            Coordinates tmp[] = chart.texCoords;
+            Coordinates tmp[] = chart.vertexTexCoords;
             int i = 0;
             while (e.hasMoreElements())
                 tmp[i++].copyFrom((Coordinates) e.nextElement());
         }
         if (paramCount > 0 && vertexCount > 0 && (paramCount % vertexCount) == 0) {
             int s = paramCount / vertexCount;
-            chart.setParamSetCount(s);
+            chart.setVectorLayerCount(s);
             Coordinates tmp[][];
             Coordinates c;
             int n, i;
             Enumeration e = paramVectors.elements();
             for (n = 0; n < s; n++) {
                 c = (Coordinates) paramVectors.elementAt(n * vertexCount);
-                chart.initParamSet(n, vertexCount, c.getDimension());
-                tmp = chart.paramSets;
+                chart.allocateVectorLayer(n, vertexCount, c.size());
+                tmp = chart.vectorLayers;
                 i = 0;
                 for (int x = 0; x < vertexCount; x++)
                     tmp[n][i++] = (Coordinates) e.nextElement();
@@ -144,9 +144,9 @@ public class ObjLoader implements BlockReader {
         // Face data:
         if (faceCount > 0) {
             chart.setFaceStart(faceStart);
-            chart.setFaceCount(faceCount);
+            chart.setItemCount(faceCount);
             Enumeration e = faces.elements();
-            DataElement tmp[] = chart.faces;
+            DataElement tmp[] = chart.items;
             int i = 0;
             while (e.hasMoreElements())
                 tmp[i++].copyFrom((DataElement) e.nextElement());
@@ -167,12 +167,12 @@ public class ObjLoader implements BlockReader {
             Color tmp[] = chart.lineColors;
             Color clr = (Color) lineColors.firstElement();
             int i = 0;
-            for (int j = 0; j < lineColorRanges.getValue(0); j++)
+            for (int j = 0; j < lineColorRanges.get(0); j++)
                 tmp[j] = clr;
             Enumeration e = lineColors.elements();
             while (e.hasMoreElements()) {
                 clr = (Color) e.nextElement();
-                for (int j = lineColorRanges.getValue(i); j < lineColorRanges.getValue(i + 1); j++)
+                for (int j = lineColorRanges.get(i); j < lineColorRanges.get(i + 1); j++)
                     tmp[j] = clr;
                 i++;
             }
@@ -269,8 +269,8 @@ public class ObjLoader implements BlockReader {
                             }
                             if (i == 3) {
                                 clr = new Color(fcolor[0], fcolor[1], fcolor[2]);
-                                if (colorRanges.getCapacity() <= colors.size() + 1)
-                                    colorRanges.resize(colors.size() + 1000);
+                                if (colorRanges.size() <= colors.size() + 1)
+                                    colorRanges.setSize(colors.size() + 1000);
                                 colorRanges.setValue(colors.size(), vertexCount);
                                 colors.addElement(clr);
                             }
@@ -420,8 +420,8 @@ public class ObjLoader implements BlockReader {
                             }
                             if (i == 3) {
                                 clr = new Color(fcolor[0], fcolor[1], fcolor[2]);
-                                if (lineColorRanges.getCapacity() <= lineColors.size() + 1)
-                                    lineColorRanges.resize(lineColors.size() + 1000);
+                                if (lineColorRanges.size() <= lineColors.size() + 1)
+                                    lineColorRanges.setSize(lineColors.size() + 1000);
                                 lineColorRanges.setValue(lineColors.size(), lineCount);
                                 lineColors.addElement(clr);
                             }
@@ -442,11 +442,11 @@ public class ObjLoader implements BlockReader {
         if (minIndex < 0 || maxIndex >= vertexCount)
             return false;
 
-        if (colorRanges.getCapacity() > 0)
+        if (colorRanges.size() > 0)
             colorRanges.setValue(colors.size(), vertexCount);
-        if (faceRanges.getCapacity() > 0)
+        if (faceRanges.size() > 0)
             faceRanges.setValue(faceGroups.size(), faceCount);
-        if (lineColorRanges.getCapacity() > 0)
+        if (lineColorRanges.size() > 0)
             lineColorRanges.setValue(lineColors.size(), lineCount);
 
         return true;

@@ -107,10 +107,6 @@ public final class SurfacePlot extends Chart {
 	 */
 	public float blend;
 	/**
-	 * When set, every written pixel is mixed with the pixel already in the buffer by blendColor.
-	 */
-	public boolean blendEnabled;
-	/**
 	 * Turned on by setVectorLayerVisible(true) and off by setVectorLayerCount and by
 	 * projectVectorLayers when there is nothing to project.
 	 */
@@ -164,10 +160,6 @@ public final class SurfacePlot extends Chart {
 	 * fade toward white with depth
 	 */
 	public double fadeAmount = 200.0;
-	/**
-	 * true if any segments were clipped
-	 */
-	public boolean clipped;
 	/**
 	 * vertex indices of the polygon being drawn, -1 for clipped points
 	 */
@@ -930,7 +922,7 @@ public final class SurfacePlot extends Chart {
 			// Without the depth buffer cueing is applied to the whole color here; in buffered mode
 			// plotPixel fades each pixel instead.
 			if (depthCue && !depthBuffered) {
-				color = ColorPalette.scaleColor(color, depthFactor, fadeAmount * (1.0 - depthFactor));
+				color = ColorPalette.shiftColor(color, depthFactor, fadeAmount * (1.0 - depthFactor));
 			}
 		}
 		// Makes plotPixel fade the line's own pixels by depth.
@@ -1172,7 +1164,7 @@ public final class SurfacePlot extends Chart {
 					if (before >= itemCount || after >= itemCount) {
 						return;
 					}
-					if (before != -1 && depthRange < ranges.itemDepth(before) || after != -1 && depthRange < ranges.itemDepth(after)) {
+					if (before != -1 && depthRange < ranges.getValue(before) || after != -1 && depthRange < ranges.getValue(after)) {
 						continue;
 					}
 				}
@@ -2150,7 +2142,7 @@ public final class SurfacePlot extends Chart {
 		// line's index.
 		super.setLineCount(lineCount + 1);
 		lines[lineCount - 1].setSize(line.size());
-		lines[lineCount - 1].setValues(line);
+		lines[lineCount - 1].copyFrom(line);
 		countSegments();
 		return lineCount - 1;
 	}
@@ -2201,7 +2193,7 @@ public final class SurfacePlot extends Chart {
 				color = edgeColor;
 			}
 			if (depthCue && !fillItems && !depthBuffered) {
-				color = ColorPalette.scaleColor(color, depthFactor, fadeAmount * (1.0 - depthFactor));
+				color = ColorPalette.shiftColor(color, depthFactor, fadeAmount * (1.0 - depthFactor));
 			}
 		}
 		return color;
@@ -2511,7 +2503,7 @@ public final class SurfacePlot extends Chart {
 		// Edit mode 32 adds the element as a line of at least 2 points and 33 as an item of at
 		// least 3; the controller's index is returned, or -1 for short elements and other modes.
 		int n = element.size();
-		switch (editMode) {
+		switch (modelType) {
 			case 32: {
 				if (n < 2) {
 					return -1;
@@ -3306,7 +3298,7 @@ public final class SurfacePlot extends Chart {
 	public final int appendVertex(Coordinates point) {
 		// The new vertex is always last, so its index is the new count minus one.
 		super.setVertexCount(vertexCount + 1);
-		vertices[vertexCount - 1].setValues(point);
+		vertices[vertexCount - 1].copyFrom(point);
 		return vertexCount - 1;
 	}
 
@@ -3409,155 +3401,5 @@ public final class SurfacePlot extends Chart {
 		triangles[k][1] = nextIdx[start];
 		triangles[k][2] = nextIdx[nextIdx[start]];
 		return triangles;
-	}
-
-	/**
-	 * Returns the state of the given flag.
-	 *
-	 * @param which flag to retrieve
-	 * @see #setFlag
-	 */
-	public final boolean getFlag(int which) {
-		// Only three flags can be read back; any other id gives false.
-		switch (which) {
-			case 50:
-				return drawVertices;
-			case 69:
-				return smooth;
-			case 73:
-				return blendEnabled;
-			default:
-				return false;
-		}
-	}
-
-	/**
-	 * Turns the given flag on or off.
-	 *
-	 * @param which flag to set
-	 * @param value new value of the flag
-	 * @see #getFlag
-	 */
-	public final void setFlag(int which, boolean value) {
-		// Each id sets one option and unknown ids are ignored; attach must run again for changes
-		// that affect which element classes are painted.
-		switch (which) {
-			case 50:
-				this.drawVertices = value;
-				return;
-			case 51:
-				highlightSelectedVertices = value;
-				return;
-			case 52:
-				drawItemEdges = value;
-				return;
-			case 53:
-				highlightSelectedItemEdges = value;
-				return;
-			case 54:
-				drawLines = value;
-				return;
-			case 55:
-				highlightSelectedLines = value;
-				return;
-			case 56:
-				fillItems = value;
-				return;
-			case 57:
-				highlightSelectedItems = value;
-				return;
-			case 58:
-				drawBoundary = value;
-				return;
-			case 59:
-				smoothItems = value;
-				return;
-			case 60:
-				drawVertexVectors = value;
-				return;
-			case 61:
-				vertexVectorArrows = value;
-				return;
-			case 62:
-				drawItemNormals = value;
-				return;
-			case 63:
-				itemNormalArrows = value;
-				return;
-			case 64:
-				drawLinePoints = value;
-				return;
-			case 65:
-				linePointArrows = value;
-				return;
-			case 68:
-				showBackFaces = value;
-				return;
-			case 69:
-				smooth = value;
-				return;
-			case 70:
-				smoothAlways = value;
-				return;
-			case 71:
-				vertexTextured = value;
-				return;
-			case 72:
-				itemTextured = value;
-				return;
-			case 73:
-				blendEnabled = value;
-				return;
-			case 80:
-				showLabels = value;
-				return;
-			case 81:
-				showVertexLabels = value;
-				return;
-			case 82:
-				showLineLabels = value;
-				return;
-			case 83:
-				showRangeLabels = value;
-				return;
-			case 84:
-				showItemLabels = value;
-				return;
-			case 85:
-				autoNumberLabels = value;
-				return;
-			case 86:
-				showTitle = value;
-				return;
-			case 87:
-				drawSilhouette = value;
-				return;
-			case 88:
-				lineStartArrows = value;
-				return;
-			case 89:
-				lineEndArrows = value;
-				return;
-			case 90:
-				useVertexColors = value;
-				return;
-			case 92:
-				useLineColors = value;
-				return;
-			case 93:
-				useEdgeColors = value;
-				return;
-			case 94:
-				useFillColors = value;
-				return;
-			case 99:
-				colorBackFaces = value;
-				return;
-			case 100:
-				useBackFaceColors = value;
-				return;
-			default:
-				return;
-		}
 	}
 }

@@ -5,7 +5,7 @@ import java.io.StringReader;
 
 public class TextBlockReader implements BlockReader {
     public static void finishBlock(final Chart chart) {
-        switch (chart.mode) {
+        switch (chart.modelType) {
             case 30: {
                 chart.setComplete(true);
                 break;
@@ -30,7 +30,7 @@ public class TextBlockReader implements BlockReader {
             return null;
         }
         final Chart chart = new Chart();
-        chart.setMode(33);
+        chart.setModelType(33);
         try {
             if (!parseBlock(br, chart)) {
                 return null;
@@ -161,9 +161,9 @@ public class TextBlockReader implements BlockReader {
             return false;
         }
         final int dimensions = 3;
-        chart.setDimensions(3);
-        chart.allocateCoordinates(nNodes);
-        final Coordinates[] coordinates = chart.coordinates;
+        chart.setDimension(3);
+        chart.setVertexCount(nNodes);
+        final Coordinates[] coordinates = chart.vertices;
         int n13 = 0;
         if (fixedColumns) {
             try {
@@ -175,7 +175,7 @@ public class TextBlockReader implements BlockReader {
                         s = stok.sval;
                     }
                     for (int n14 = 0; n14 < dimensions; ++n14) {
-                        coordinates[k].values[n14] = Double.valueOf(s.substring(n13, n13 + 12).trim());
+                        coordinates[k].coords[n14] = Double.valueOf(s.substring(n13, n13 + 12).trim());
                         n13 += 12;
                     }
                 }
@@ -215,7 +215,7 @@ public class TextBlockReader implements BlockReader {
                     }
                     for (int n17 = 0; n17 < dimensions; ++n17) {
                         st.nextToken();
-                        coordinates[n16].values[n17] = Double.valueOf(st.sval.trim());
+                        coordinates[n16].coords[n17] = Double.valueOf(st.sval.trim());
                     }
                 }
             }
@@ -227,8 +227,8 @@ public class TextBlockReader implements BlockReader {
             }
         }
         chart.setBase(-1);
-        chart.allocateElements(nElements);
-        final DataElement[] els = chart.elements;
+        chart.setItemCount(nElements);
+        final DataElement[] els = chart.items;
         int n18 = 0;
         int n19 = 0;
         final int[] labels = new int[100];
@@ -253,8 +253,8 @@ public class TextBlockReader implements BlockReader {
                         return false;
                     }
                     labels[n19++] = -label - 1;
-                    els[n18].setCount(n19);
-                    els[n18].setIndices(labels, n19);
+                    els[n18].setSize(n19);
+                    els[n18].setValues(labels, n19);
                     ++n18;
                     n19 = 0;
                 }

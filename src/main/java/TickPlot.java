@@ -30,8 +30,8 @@ public final class TickPlot extends Chart {
 	public Color majorColor;
 	public Color minorColor;
 
-	public Hashings majorTicks;
-	public Hashings minorTicks;
+	public SliderModel majorTicks;
+	public SliderModel minorTicks;
 	public SliderModel majorUnits;
 	public SliderModel minorUnits;
 
@@ -53,8 +53,8 @@ public final class TickPlot extends Chart {
 	public double[] minorValues = new double[1000];
 
 	public final void setMajorTickDirection(Coordinates origin) {
-		majorTickDirection.set(origin);
-		majorTickDirection.refresh();
+		majorTickDirection.copyFrom(origin);
+		majorTickDirection.normalize();
 	}
 
 	public final void setBounds(int x, int y, int width, int height) {
@@ -107,16 +107,16 @@ public final class TickPlot extends Chart {
 		bandOffsets[3] = defaultBandOffset;
 		majorColor = defaultMajorColor;
 		minorColor = defaultMinorColor;
-		majorTicks.value = defaultMajorCount;
+		majorTicks.initialValue = defaultMajorCount;
 		majorTicks.reset();
-		minorTicks.value = defaultMinorCount;
+		minorTicks.initialValue = defaultMinorCount;
 		minorTicks.reset();
-		majorUnits.value = defaultMajorUnit;
+		majorUnits.initialValue = defaultMajorUnit;
 		majorUnits.reset();
-		minorUnits.value = defaultMinorUnit;
+		minorUnits.initialValue = defaultMinorUnit;
 		minorUnits.reset();
-		range.values[0] = rangeMin;
-		range.values[1] = rangeMax;
+		range.coords[0] = rangeMin;
+		range.coords[1] = rangeMax;
 		autoRange = true;
 		super.setAutoScale(true);
 		margin = 0.0;
@@ -129,7 +129,7 @@ public final class TickPlot extends Chart {
 	}
 
 	public final int getMinorTickCount() {
-		return minorTicks.current;
+		return (int) minorTicks.value;
 	}
 
 	public final void buildGraph() {
@@ -166,11 +166,11 @@ public final class TickPlot extends Chart {
 			}
 		} else {
 
-			majorCount = fillLinear(majorCount, majorValues, majorTicks.current, begin, true, terminus, true);
+			majorCount = fillLinear(majorCount, majorValues, (int) majorTicks.value, begin, true, terminus, true);
 
 			if (showMinorGrid) {
 
-				int minorSteps = minorTicks.current;
+				int minorSteps = (int) minorTicks.value;
 				for (int j = 1; j < majorCount; j++) {
 					minorCount = fillLinear(minorCount, minorValues, minorSteps, majorValues[j - 1], false, majorValues[j], false);
 				}
@@ -195,12 +195,12 @@ public final class TickPlot extends Chart {
 		int coordinateTotal = 2 * elementTotal;
 
 		clearLabels();
-		super.setCoordinateCount(coordinateTotal);
-		super.setElementCount(elementTotal);
+		super.setVertexCount(coordinateTotal);
+		super.setLineCount(elementTotal);
 
-		Coordinates[] coordinates = this.coordinates;
-		DataElement[] elements = this.elements;
-		Color[] colors = this.colors;
+		Coordinates[] coordinates = this.vertices;
+		DataElement[] elements = this.lines;
+		Color[] colors = this.lineColors;
 
 		NumberFormat format = NumberFormat.getInstance();
 		format.setMaximumFractionDigits(1);
@@ -220,14 +220,14 @@ public final class TickPlot extends Chart {
 			for (k = 0; k < majorCount; k++) {
 				elements[elemIndex].setRange(coordIndex, coordIndex + 1);
 				colors[elemIndex++] = majorColor;
-				if (showTickLabels) coordinates[coordIndex].text = format.format(majorValues[k]);
+				if (showTickLabels) coordinates[coordIndex].name = format.format(majorValues[k]);
 				coordinates[coordIndex++].place(origin, majorValues[k], majorTickDirection);
 				coordinates[coordIndex++].place(origin, majorValues[k], majorTickDirection);
 			}
 		}
 
-		Coordinates lower = new Coordinates(dimensions);
-		Coordinates upper = new Coordinates(dimensions);
+		Coordinates lower = new Coordinates(dimension);
+		Coordinates upper = new Coordinates(dimension);
 
 		if (showSecondBand) {
 			Coordinates parent = Coordinates.offset(origin, upperDirection);
@@ -293,9 +293,9 @@ public final class TickPlot extends Chart {
 
 			elements[elemIndex].setRange(coordIndex, coordIndex + 1);
 			colors[elemIndex] = majorColor;
-			(elemIndex >= 0 && elemIndex < elementLimit ? elements[elemIndex] : null).text = label;
+			(elemIndex >= 0 && elemIndex < lineCount ? elements[elemIndex] : null).name = label;
 			coordinates[coordIndex].place(origin, start, majorTickDirection);
-			coordinates[coordIndex + 1].set(coordinates[coordIndex]);
+			coordinates[coordIndex + 1].copyFrom(coordinates[coordIndex]);
 		}
 	}
 
@@ -311,15 +311,15 @@ public final class TickPlot extends Chart {
 	}
 
 	public final void setMinorTickDirection(Coordinates origin) {
-		minorTickDirection.set(origin);
-		minorTickDirection.refresh();
+		minorTickDirection.copyFrom(origin);
+		minorTickDirection.normalize();
 	}
 
 	public final void setLabel(String label, int alignment, boolean show) {
 		this.label = label;
 		this.labelAlignment = alignment;
 		this.showLabel = show;
-		setTitle(this.label);
+		setName(this.label);
 	}
 
 	public final void setLabel(String label) {
@@ -338,15 +338,15 @@ public final class TickPlot extends Chart {
 	}
 
 	public final void setUpperDirection(double x, double y, double z) {
-		upperDirection.values[0] = x;
-		upperDirection.values[1] = y;
-		upperDirection.values[2] = z;
+		upperDirection.coords[0] = x;
+		upperDirection.coords[1] = y;
+		upperDirection.coords[2] = z;
 	}
 
 	public final void setLowerDirection(double x, double y, double z) {
-		lowerDirection.values[0] = x;
-		lowerDirection.values[1] = y;
-		lowerDirection.values[2] = z;
+		lowerDirection.coords[0] = x;
+		lowerDirection.coords[1] = y;
+		lowerDirection.coords[2] = z;
 	}
 
 	public final double getMinorUnit() {
@@ -372,8 +372,8 @@ public final class TickPlot extends Chart {
 		range = new Coordinates(2);
 		majorUnits = new SliderModel("Major Units", this);
 		minorUnits = new SliderModel("Minor Units", this);
-		majorTicks = new Hashings("Major Hashings", this);
-		minorTicks = new Hashings("Minor Hashings", this);
+		majorTicks = new SliderModel("Major Hashings", this);
+		minorTicks = new SliderModel("Minor Hashings", this);
 
 		reset();
 	}
@@ -407,24 +407,24 @@ public final class TickPlot extends Chart {
 	}
 
 	public final int getMajorTickCount() {
-		return majorTicks.current;
+		return (int) majorTicks.value;
 	}
 
 	public final void clearLabels() {
-		for (int i = 0; i < coordinateCount; i++) {
-			if (coordinates[i] != null) {
-				coordinates[i].text = "";
+		for (int i = 0; i < vertexCount; i++) {
+			if (vertices[i] != null) {
+				vertices[i].name = "";
 			}
 		}
-		for (int i = 0; i < elementCount; i++) {
-			if (elements[i] != null) {
-				elements[i].text = "";
+		for (int i = 0; i < lineCount; i++) {
+			if (lines[i] != null) {
+				lines[i].name = "";
 			}
 		}
 	}
 
 	public final void setOrigin(Coordinates origin) {
-		this.origin.set(origin);
+		this.origin.copyFrom(origin);
 	}
 
 	public final void setLabelLayout(int alignment, int orientation, int width, int height) {

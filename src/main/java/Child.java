@@ -1,0 +1,6 @@
+/**
+ * A named child component.
+ */
+public interface Child {
+	String getName();
+}

@@ -1,0 +1,6 @@
+/**
+ * Told when something it owns changes.
+ */
+public interface Owner {
+	boolean onChange(Object source);
+}
