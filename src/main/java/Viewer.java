@@ -63,6 +63,8 @@ public class Viewer {
 		axes.setBoundsAndView(grid.view.computeBounds(), grid.getViewVector());
 		axes.setMode(axes.mode);
 		axes.onChange(axes);
+		// the units of setBoundsAndView, now that the axes span the data
+		axes.setUnits(axes.unitSize, axes.unitSize / 2);
 		return axes;
 	}
 
