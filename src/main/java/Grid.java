@@ -50,16 +50,16 @@ public class Grid extends Canvas implements Renderer, Owner, AxisListener {
 	public Hashtable slots = new Hashtable();
 
 	// unit vectors of the view in world space: right, up and toward the viewer
-	public double[][] axes = new double[3][];
+	public double[][] viewAxes = new double[3][];
 
 	public Grid() {
 		setBackground(Color.white);
 		double[] toViewer = unit(new double[] {0.55, -1.0, 0.6});
 		double[] right = unit(new double[] {-toViewer[1], toViewer[0], 0.0});
 		double[] up = {toViewer[1] * right[2] - toViewer[2] * right[1], toViewer[2] * right[0] - toViewer[0] * right[2], toViewer[0] * right[1] - toViewer[1] * right[0]};
-		axes[0] = right;
-		axes[1] = up;
-		axes[2] = toViewer;
+		viewAxes[0] = right;
+		viewAxes[1] = up;
+		viewAxes[2] = toViewer;
 		MouseAdapter mouse = new MouseAdapter() {
 			int startX, startY;
 
@@ -105,7 +105,7 @@ public class Grid extends Canvas implements Renderer, Owner, AxisListener {
 
 	// the direction the view looks in, in world space
 	public final Coordinates getViewVector() {
-		return new Coordinates(-axes[2][0], -axes[2][1], -axes[2][2]);
+		return new Coordinates(-viewAxes[2][0], -viewAxes[2][1], -viewAxes[2][2]);
 	}
 
 	// 1: world to screen, 2: rotation about the data centre, 4: rotation alone
@@ -127,7 +127,7 @@ public class Grid extends Canvas implements Renderer, Owner, AxisListener {
 			double sign = which == 1 && i == 1 ? -scale : scale;
 			double turned = 0.0;
 			for (int j = 0; j < 3; j++) {
-				matrix.elements[i][j] = sign * axes[i][j];
+				matrix.elements[i][j] = sign * viewAxes[i][j];
 				turned += matrix.elements[i][j] * centre[j];
 			}
 			if (which == 1) matrix.elements[i][3] = offset[i] - turned;
