@@ -196,6 +196,7 @@ public class Chart extends Task implements GraphPeer {
 		vertices = Coordinates.allocate(vertices, n, dimension);
 		if (vertexVectors != null) vertexVectors = Coordinates.allocate(vertexVectors, n, dimension);
 		if (vertexTexCoords != null) vertexTexCoords = Coordinates.allocate(vertexTexCoords, n, texCoordDimension);
+		for (int i = 0; i < vectorLayerCount; i++) if (vectorLayers[i] != null && !vectorLayerPerItem[i]) vectorLayers[i] = Coordinates.allocate(vectorLayers[i], n, dimension);
 		vertexCapacity = n;
 	}
 

@@ -4,7 +4,12 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class ChartViewTest {
 
@@ -131,6 +136,23 @@ public class ChartViewTest {
 		plot.transformFaces(shift, scaling4(2));
 		assertEquals(2.0, chart.modelTransform.elements[0][0]);
 		assertEquals(5.0, plot.modelTransform.elements[0][3]);
+	}
+
+	@Test
+	public void addedVertexGetsAnEntryInEachVectorLayer(@TempDir Path dir) throws Exception {
+		File obj = dir.resolve("octa.obj").toFile();
+		Files.writeString(obj.toPath(), "v 2 0 0\nv -2 0 0\nv 0 2 0\nv 0 -2 0\nv 0 0 2\nv 0 0 -2\n"
+			+ "vd 1 0 0\nvd -1 0 0\nvd 0 1 0\nvd 0 -1 0\nvd 0 0 1\nvd 0 0 -1\n"
+			+ "f 1 3 5\nf 3 2 5\nf 2 4 5\nf 4 1 5\nf 3 1 6\nf 2 3 6\nf 4 2 6\nf 1 4 6\n");
+		Grid grid = new Grid();
+		grid.setSize(300, 200);
+		Viewer.load(new String[] {obj.getPath()}, grid, new ChartModel());
+		SurfacePlot plot = grid.view.getAllItems()[0];
+		Chart chart = (Chart) plot.getController();
+		assertEquals(6, plot.addVertex(new Coordinates(0, 0, 4)));
+		GridTest.paint(grid);
+		assertArrayEquals(new double[] {0, 0, 0}, chart.vectorLayers[0][6].coords);
+		assertArrayEquals(new double[] {0, 0, -1}, chart.vectorLayers[0][5].coords);
 	}
 
 	static Matrix4 scaling4(double factor) {
