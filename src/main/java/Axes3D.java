@@ -171,6 +171,9 @@ public final class Axes3D extends Chart2
 
         public final void setFaces(boolean l, boolean t, boolean r)
         {
+            // a face shows unless one of its two axes is off
+            for (int i=0; i<faceEnabled.length; i++)
+                faceEnabled[i] = true;
             if (!l)
                 faceEnabled[0] = faceEnabled[3] = l;
             if (!l)

@@ -93,9 +93,12 @@ class AxesTest {
 		Axes3D axes = join(grid, 4.5, 4);
 		assertFalse(axes.xAxis.visible);
 		assertTrue(axes.yAxis.visible && axes.zAxis.visible);
+		// only the faces of the y-z plane show
+		assertArrayEquals(new boolean[] {false, false, true, false, false, true}, axes.faceEnabled);
 		axes.setMode(0);
 		axes.onChange(axes);
 		assertTrue(axes.xAxis.visible && axes.yAxis.visible && axes.zAxis.visible);
+		assertArrayEquals(new boolean[] {true, true, true, true, true, true}, axes.faceEnabled);
 
 		List<String> calls = new ArrayList<>();
 		axes.addListener((AxisListener) (direction, axis) -> calls.add(direction + axis.label));
