@@ -66,7 +66,7 @@ static
 
 public final double getValue(int index)
 {
-   if (index > ranges[currentIndex][2]) // if index over last point of stripe, return -infinity
+   if (index >= ranges[currentIndex][2]) // if index over last point of stripe, return -infinity
 	   return Double.NEGATIVE_INFINITY;
 
    return values[index + ranges[currentIndex][0]];

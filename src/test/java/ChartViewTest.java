@@ -41,6 +41,19 @@ public class ChartViewTest {
 		assertNull(view.removeItem(b));
 	}
 
+	@Test
+	public void sharesTheDepthRangeAndKeepsEachSetsValues() {
+		Grid grid = GridTest.grid(true);
+		GridTest.square(grid, 0, Color.blue);
+		GridTest.square(grid, 1, Color.red);
+		GridTest.paint(grid);
+		// the shared range holds the depths of the last set projected
+		assertTrue(ChartView.sharedMin <= SurfacePlot.minZ && SurfacePlot.maxZ <= ChartView.sharedMax);
+		// past the first set's values is no value of the second
+		grid.view.currentIndex = 0;
+		assertEquals(Double.NEGATIVE_INFINITY, grid.view.getValue(grid.view.ranges[0][2]));
+	}
+
 	static Matrix4 scaling(double factor) {
 		Matrix4 m = new Matrix4(3);
 		for (int i = 0; i < 3; i++) m.elements[i][i] = factor;
