@@ -226,7 +226,10 @@ public class ObjLoader implements BlockReader {
         vertexCount = 0;
         normalCount = 0;
         texCoordCount = 0;
+        paramCount = 0;
+        lineCount = 0;
         faceCount = 0;
+        flagCount = 0;
 
         try {
             readLoop:

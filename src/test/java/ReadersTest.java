@@ -58,6 +58,13 @@ public class ReadersTest {
 		assertTrue(points.drawVertices);
 		assertFalse(points.drawLines || points.fillItems);
 		assertEquals(32, read(new ObjLoader(), "mt 1 1\nv 0 0 0\nv 1 0 0\nv 1 1 0\nf 1 2 3\n")[0].modelType);
+		// a loader read again keeps nothing of the file before
+		ObjLoader loader = new ObjLoader();
+		read(loader, OBJ);
+		Chart again = read(loader, "v 0 0 0\nv 1 2 3\n")[0];
+		assertEquals(30, again.modelType);
+		assertEquals(0, again.lineCount);
+		assertEquals(0, again.vectorLayerCount);
 	}
 
 	@Test
