@@ -72,14 +72,14 @@ public final class TickPlot extends Chart {
 		return index;
 	}
 
-	// Collects the multiples of unit that lie inside the interval.
+	// Collects the multiples of unit that lie inside the interval, optionally keeping the end points.
 	public static int fillMultiples(int index, double[] values, double unit, double start, boolean addFirst, double end, boolean addLast) {
 		double epsilon = 1e-07;
 		double begin = (addFirst) ? unit * Math.ceil(start / unit) : unit * Math.floor((start + unit) / unit);
 		double stop = (addLast) ? unit * Math.floor(end / unit) : unit * Math.ceil((end - unit) / unit);
 
-		if (Math.abs(begin - start) < epsilon) begin += unit;
-		if (Math.abs(stop - end) < epsilon) stop -= unit;
+		if (!addFirst && Math.abs(begin - start) < epsilon) begin += unit;
+		if (!addLast && Math.abs(stop - end) < epsilon) stop -= unit;
 		for (double value = begin; value <= stop + 1e-07 && index < values.length; value += unit) {
 			values[index++] = value;
 		}

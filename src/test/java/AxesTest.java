@@ -74,6 +74,9 @@ class AxesTest {
 		// end points that are multiples are left out
 		assertEquals(2, TickPlot.fillMultiples(0, v, 0.5, -1, false, 0.5, false));
 		assertArrayEquals(new double[] {-0.5, 0}, Arrays.copyOf(v, 2));
+		// and kept when asked for
+		assertEquals(3, TickPlot.fillMultiples(0, v, 1, 0, true, 2, true));
+		assertArrayEquals(new double[] {0, 1, 2}, Arrays.copyOf(v, 3));
 		// never writes past the array
 		assertEquals(8, TickPlot.fillMultiples(0, v, 1, 0, false, 100, false));
 		assertEquals(8.0, v[7]);
