@@ -137,7 +137,7 @@ public final class ColorPalette extends Task {
 			int green = Integer.parseInt(components[1]);
 			int blue = Integer.parseInt(components[2]);
 			return new Color(red, green, blue);
-		} catch (NumberFormatException exception) {
+		} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException exception) {
 		}
 		return null;
 	} //parseColor

@@ -2212,7 +2212,7 @@ public final class SurfacePlot extends Chart {
 
 	private final void drawVector(Graphics graphics, int width, int x1, int y1, int z1, int x2, int y2, int z2, boolean arrow, Color color) {
 		// Heads from this overload scale with the vector's length.
-		drawVector(graphics, width, x1, y1, z1, x2, y2, z1, true, arrow, color);
+		drawVector(graphics, width, x1, y1, z1, x2, y2, z2, true, arrow, color);
 	}
 
 	/**
