@@ -45,54 +45,44 @@ public class TextBlockReader implements BlockReader {
     }
     
     public static boolean parseBlock(final BufferedReader br, final Chart chart) throws IOException {
-        final int nDecLabelWidth = 9;
-        final StreamTokenizer stok = new StreamTokenizer(br);
-        stok.wordChars(65, 90);
-        stok.wordChars(97, 122);
-        stok.ordinaryChars(48, 48);
-        stok.ordinaryChars(49, 57);
-        stok.ordinaryChars(46, 46);
-        stok.ordinaryChars(32, 32);
-        stok.ordinaryChars(45, 45);
-        stok.ordinaryChars(43, 43);
-        stok.wordChars(48, 48);
-        stok.wordChars(49, 57);
-        stok.wordChars(46, 46);
-        stok.wordChars(32, 32);
-        stok.wordChars(45, 45);
-        stok.wordChars(43, 43);
-        stok.eolIsSignificant(true);
-        stok.nextToken();
-        int len = stok.sval.length();
-        String s = stok.sval;
-        int w = nDecLabelWidth;
-        int n3;
+        final int maxFieldWidth = 9;
+        final StreamTokenizer tokenizer = new StreamTokenizer(br);
+        tokenizer.wordChars('A', 'Z');
+        tokenizer.wordChars('a', 'z');
+        tokenizer.ordinaryChars('0', '0');
+        tokenizer.ordinaryChars('1', '9');
+        tokenizer.ordinaryChars('.', '.');
+        tokenizer.ordinaryChars(' ', ' ');
+        tokenizer.ordinaryChars('-', '-');
+        tokenizer.ordinaryChars('+', '+');
+        tokenizer.wordChars('0', '0');
+        tokenizer.wordChars('1', '9');
+        tokenizer.wordChars('.', '.');
+        tokenizer.wordChars(' ', ' ');
+        tokenizer.wordChars('-', '-');
+        tokenizer.wordChars('+', '+');
+        tokenizer.eolIsSignificant(true);
+        tokenizer.nextToken();
+        int length = tokenizer.sval.length();
+        String line = tokenizer.sval;
+        int width = maxFieldWidth;
+        int fieldEnd;
         // Try field widths from 9 down to 5, looking for the format code after the fifth field
         outer: do {
-            n3 = 5 * w;
-            if (n3 <= len) {
-                if (s.charAt(n3 - 1) == '0' || s.charAt(n3 - 1) == '8' || s.charAt(n3 - 1) == '5') {
-                    for (int n5 = n3 - w; n5 < n3; ++n5) {
-                        if (s.charAt(n5) != ' ') {
-                            if (s.charAt(n5) != '0') {}
-                        }
-                    }
-                    n3 = -1;
+            fieldEnd = 5 * width;
+            if (fieldEnd <= length) {
+                if (line.charAt(fieldEnd - 1) == '0' || line.charAt(fieldEnd - 1) == '8' || line.charAt(fieldEnd - 1) == '5') {
+                    fieldEnd = -1;
                     break;
                 }
-                if (n3 < len) {
-                    switch (s.charAt(n3)) {
+                if (fieldEnd < length) {
+                    switch (line.charAt(fieldEnd)) {
                         case '0':
                         case '5':
                         case '8': {
-                            for (int n4 = n3 - w + 1; n4 <= n3; ++n4) {
-                                if (s.charAt(n4) != ' ') {
-                                    if (s.charAt(n4) != '0') {}
-                                }
-                            }
-                            n3 = -1;
-                            s = stok.sval.substring(1, len);
-                            --len;
+                            fieldEnd = -1;
+                            line = tokenizer.sval.substring(1, length);
+                            --length;
                             break outer;
                         }
                         default: {
@@ -101,169 +91,169 @@ public class TextBlockReader implements BlockReader {
                     }
                 }
             }
-        } while (--w > 4);
+        } while (--width > 4);
         final boolean fixedColumns;
-        if (n3 != -1) {
+        if (fieldEnd != -1) {
             fixedColumns = false;
             // No format code found: derive the field width from the trimmed header length
-            int n6 = len;
+            int last = length;
             do {
-                --n6;
-            } while ((s.charAt(n6) == ' ' || s.charAt(n6) == '\n') && n6 >= 19);
-            final int n7 = n6 + 1;
-            if (n7 < 20 || n7 % 4 != 0) {
+                --last;
+            } while ((line.charAt(last) == ' ' || line.charAt(last) == '\n') && last >= 19);
+            final int trimmedLength = last + 1;
+            if (trimmedLength < 20 || trimmedLength % 4 != 0) {
                 return false;
             }
-            w = n7 / 4;
+            width = trimmedLength / 4;
         } else {
             fixedColumns = true;
         }
-        int n8 = 0;
+        int nParts = 0;
         int nNodes = 0;
         int nElements = 0;
-        int nLabels = 0;
+        int nConnections = 0;
         try {
-            n8 = Integer.parseInt(s.substring(0 * w, 1 * w).trim());
-            nNodes = Integer.parseInt(s.substring(1 * w, 2 * w).trim());
-            nElements = Integer.parseInt(s.substring(2 * w, 3 * w).trim());
-            nLabels = Integer.parseInt(s.substring(3 * w, 4 * w).trim());
+            nParts = Integer.parseInt(line.substring(0 * width, 1 * width).trim());
+            nNodes = Integer.parseInt(line.substring(1 * width, 2 * width).trim());
+            nElements = Integer.parseInt(line.substring(2 * width, 3 * width).trim());
+            nConnections = Integer.parseInt(line.substring(3 * width, 4 * width).trim());
             if (fixedColumns) {
-                Integer.parseInt(s.substring(4 * w, 5 * w).trim());
+                Integer.parseInt(line.substring(4 * width, 5 * width).trim());
             }
         }
         catch (NumberFormatException e) {
             return false;
         }
-        catch (StringIndexOutOfBoundsException e2) {
+        catch (StringIndexOutOfBoundsException e) {
             return false;
         }
-        if (n8 < 0 || n8 > Integer.MAX_VALUE / 2 || nNodes < 0 || nElements < 0) {
+        if (nParts < 0 || nParts > Integer.MAX_VALUE / 2 || nNodes < 0 || nElements < 0) {
             return false;
         }
-        final int[] brhs = new int[2 * n8];
-        int n10 = 0;
+        final int[] partRanges = new int[2 * nParts];
+        int field = 0;
         try {
-            for (int n12 = 0; n12 < 2 * n8; ++n12) {
-                if (n12 % 8 == 0) {
-                    n10 = 0;
-                    stok.nextToken();
-                    stok.nextToken();
-                    s = stok.sval;
+            for (int k = 0; k < 2 * nParts; ++k) {
+                if (k % 8 == 0) {
+                    field = 0;
+                    tokenizer.nextToken();
+                    tokenizer.nextToken();
+                    line = tokenizer.sval;
                 }
-                brhs[n12] = Integer.parseInt(s.substring(n10 * w, (n10 + 1) * w).trim());
-                ++n10;
+                partRanges[k] = Integer.parseInt(line.substring(field * width, (field + 1) * width).trim());
+                ++field;
             }
         }
-        catch (NumberFormatException e3) {
+        catch (NumberFormatException e) {
             return false;
         }
-        catch (StringIndexOutOfBoundsException e4) {
+        catch (StringIndexOutOfBoundsException e) {
             return false;
         }
         final int dimensions = 3;
-        chart.setDimension(3);
+        chart.setDimension(dimensions);
         chart.setVertexCount(nNodes);
         final Coordinates[] coordinates = chart.vertices;
-        int n13 = 0;
+        int column = 0;
         if (fixedColumns) {
             try {
                 for (int k = 0; k < nNodes; ++k) {
                     if (k % 2 == 0) {
-                        n13 = 0;
-                        stok.nextToken();
-                        stok.nextToken();
-                        s = stok.sval;
+                        column = 0;
+                        tokenizer.nextToken();
+                        tokenizer.nextToken();
+                        line = tokenizer.sval;
                     }
-                    for (int n14 = 0; n14 < dimensions; ++n14) {
-                        coordinates[k].coords[n14] = Double.valueOf(s.substring(n13, n13 + 12).trim());
-                        n13 += 12;
+                    for (int j = 0; j < dimensions; ++j) {
+                        coordinates[k].coords[j] = Double.valueOf(line.substring(column, column + 12).trim());
+                        column += 12;
                     }
                 }
             }
-            catch (NumberFormatException e5) {
+            catch (NumberFormatException e) {
                 return false;
             }
-            catch (StringIndexOutOfBoundsException e6) {
+            catch (StringIndexOutOfBoundsException e) {
                 return false;
             }
         }
         else {
-            StreamTokenizer st = null;
+            StreamTokenizer lineTokenizer = null;
             try {
-                for (int n16 = 0; n16 < nNodes; ++n16) {
-                    if (n16 % 2 == 0) {
-                        n13 = 0;
-                        stok.nextToken();
-                        stok.nextToken();
-                        s = stok.sval;
-                        st = new StreamTokenizer(new StringReader(s));
-                        st.eolIsSignificant(true);
-                        st.wordChars(65, 90);
-                        st.wordChars(97, 122);
-                        st.ordinaryChars(48, 48);
-                        st.ordinaryChars(49, 57);
-                        st.ordinaryChars(46, 46);
-                        st.ordinaryChars(45, 45);
-                        st.ordinaryChars(43, 43);
-                        st.wordChars(48, 48);
-                        st.wordChars(49, 57);
-                        st.wordChars(46, 46);
-                        st.wordChars(45, 45);
-                        st.wordChars(43, 43);
-                        st.ordinaryChars(47, 47);
-                        st.commentChar(35);
+                for (int k = 0; k < nNodes; ++k) {
+                    if (k % 2 == 0) {
+                        column = 0;
+                        tokenizer.nextToken();
+                        tokenizer.nextToken();
+                        line = tokenizer.sval;
+                        lineTokenizer = new StreamTokenizer(new StringReader(line));
+                        lineTokenizer.eolIsSignificant(true);
+                        lineTokenizer.wordChars('A', 'Z');
+                        lineTokenizer.wordChars('a', 'z');
+                        lineTokenizer.ordinaryChars('0', '0');
+                        lineTokenizer.ordinaryChars('1', '9');
+                        lineTokenizer.ordinaryChars('.', '.');
+                        lineTokenizer.ordinaryChars('-', '-');
+                        lineTokenizer.ordinaryChars('+', '+');
+                        lineTokenizer.wordChars('0', '0');
+                        lineTokenizer.wordChars('1', '9');
+                        lineTokenizer.wordChars('.', '.');
+                        lineTokenizer.wordChars('-', '-');
+                        lineTokenizer.wordChars('+', '+');
+                        lineTokenizer.ordinaryChars('/', '/');
+                        lineTokenizer.commentChar('#');
                     }
-                    for (int n17 = 0; n17 < dimensions; ++n17) {
-                        st.nextToken();
-                        coordinates[n16].coords[n17] = Double.valueOf(st.sval.trim());
+                    for (int j = 0; j < dimensions; ++j) {
+                        lineTokenizer.nextToken();
+                        coordinates[k].coords[j] = Double.valueOf(lineTokenizer.sval.trim());
                     }
                 }
             }
-            catch (NumberFormatException e7) {
+            catch (NumberFormatException e) {
                 return false;
             }
-            catch (StringIndexOutOfBoundsException e8) {
+            catch (StringIndexOutOfBoundsException e) {
                 return false;
             }
         }
         chart.setBase(-1);
         chart.setItemCount(nElements);
-        final DataElement[] els = chart.items;
-        int n18 = 0;
-        int n19 = 0;
-        final int[] labels = new int[100];
+        final DataElement[] items = chart.items;
+        int item = 0;
+        int pointCount = 0;
+        final int[] points = new int[100];
         try {
-            for (int n20 = 0; n20 < nLabels; ++n20) {
-                if (n20 % 16 == 0) {
-                    n13 = 0;
-                    stok.nextToken();
-                    stok.nextToken();
-                    s = stok.sval;
+            for (int k = 0; k < nConnections; ++k) {
+                if (k % 16 == 0) {
+                    column = 0;
+                    tokenizer.nextToken();
+                    tokenizer.nextToken();
+                    line = tokenizer.sval;
                 }
-                final int label = Integer.parseInt(s.substring(n13, n13 + 6).trim());
-                n13 += 6;
-                if (n19 >= labels.length) {
+                final int index = Integer.parseInt(line.substring(column, column + 6).trim());
+                column += 6;
+                if (pointCount >= points.length) {
                     return false;
                 }
-                if (label > 0) {
-                    labels[n19++] = label - 1;
+                if (index > 0) {
+                    points[pointCount++] = index - 1;
                 }
                 else {
-                    if (els == null || n18 >= els.length) {
+                    if (items == null || item >= items.length) {
                         return false;
                     }
-                    labels[n19++] = -label - 1;
-                    els[n18].setSize(n19);
-                    els[n18].setValues(labels, n19);
-                    ++n18;
-                    n19 = 0;
+                    points[pointCount++] = -index - 1;
+                    items[item].setSize(pointCount);
+                    items[item].setValues(points, pointCount);
+                    ++item;
+                    pointCount = 0;
                 }
             }
         }
-        catch (NumberFormatException e9) {
+        catch (NumberFormatException e) {
             return false;
         }
-        catch (StringIndexOutOfBoundsException e10) {
+        catch (StringIndexOutOfBoundsException e) {
             return false;
         }
         return true;
