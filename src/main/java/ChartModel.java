@@ -70,7 +70,6 @@ public class ChartModel extends FeatureSet {
 		setFeature(25, false);
 
 		dimensions = 3;
-		String componentLabels[] = { "x", "y", "z" };
 	} //ChartModel
 
 									// ALLOCATION
@@ -83,11 +82,11 @@ public class ChartModel extends FeatureSet {
 		return true;
 	} //ensureItem
 
-	private final boolean ensureSlot (int ThisArrayElement) {
+	private final boolean ensureSlot (int index) {
 
-		if (ThisArrayElement < 0) return false;
-		if (ThisArrayElement < slotCount) return true;
-		setSlotCount(ThisArrayElement + 1);
+		if (index < 0) return false;
+		if (index < slotCount) return true;
+		setSlotCount(index + 1);
 		return true;
 	} //ensureSlot
 
@@ -195,10 +194,10 @@ public class ChartModel extends FeatureSet {
 	} //setVisible
 
 
-	public final void setThickness (int index, double granularity) {
+	public final void setThickness (int index, double thickness) {
 
 		if (! ensureItem(index)) return;
-		thicknesses[index] = granularity;
+		thicknesses[index] = thickness;
 	} //setThickness
 
 
@@ -222,31 +221,31 @@ public class ChartModel extends FeatureSet {
 	}
 
 
-	public final void setKind (int ThisArrayElement, int line) {
+	public final void setKind (int index, int kind) {
 
-		if (! ensureSlot(ThisArrayElement)) return;
-		kinds[ThisArrayElement] = line;
+		if (! ensureSlot(index)) return;
+		kinds[index] = kind;
 	} //setKind
 
 
-	public final void setLowHandle (int ThisArrayElement, Coordinates coordinates) {
+	public final void setLowHandle (int index, Coordinates coordinates) {
 
-		if (! ensureSlot(ThisArrayElement)) return;
-		lowHandles[ThisArrayElement] = coordinates;
+		if (! ensureSlot(index)) return;
+		lowHandles[index] = coordinates;
 	} //setLowHandle
 
 
-	public final void setHighHandle (int ThisArrayElement, Coordinates coordinates) {
+	public final void setHighHandle (int index, Coordinates coordinates) {
 
-		if (! ensureSlot(ThisArrayElement)) return;
-		highHandles[ThisArrayElement] = coordinates;
+		if (! ensureSlot(index)) return;
+		highHandles[index] = coordinates;
 	} //setHighHandle
 
 
-	public final void setColor (int ThisArrayElement, Color color) {
+	public final void setColor (int index, Color color) {
 
-		if (! ensureSlot(ThisArrayElement)) return;
-		colors[ThisArrayElement] = color;
+		if (! ensureSlot(index)) return;
+		colors[index] = color;
 	} //setColor
 
 	public final void setLocation (int horizontal, int vertical) {
@@ -295,16 +294,16 @@ public class ChartModel extends FeatureSet {
 		renderer.setLayered(hasFeature(25));
 
 	    // Data
-	    for (int ThisArrayElement = 0; ThisArrayElement < count; ThisArrayElement++) {
-			if (! renderer.hasSlot(ids[ThisArrayElement])) renderer.addSlot(ids[ThisArrayElement]);
-			Series slot = renderer.getSlot(ids[ThisArrayElement]);
-			slot.setToHandle(toHandles[ThisArrayElement]);
-			slot.setFromHandle(fromHandles[ThisArrayElement]);
-			slot.setAmplitude(amplitudes[ThisArrayElement]);
-			slot.setRate(rates[ThisArrayElement]);
-			slot.setVisible(visibilities[ThisArrayElement]);
-			slot.setThickness(thicknesses[ThisArrayElement]);
-			slot.setTension(tensions[ThisArrayElement]);
+	    for (int index = 0; index < count; index++) {
+			if (! renderer.hasSlot(ids[index])) renderer.addSlot(ids[index]);
+			Series slot = renderer.getSlot(ids[index]);
+			slot.setToHandle(toHandles[index]);
+			slot.setFromHandle(fromHandles[index]);
+			slot.setAmplitude(amplitudes[index]);
+			slot.setRate(rates[index]);
+			slot.setVisible(visibilities[index]);
+			slot.setThickness(thicknesses[index]);
+			slot.setTension(tensions[index]);
 			slot.accepts(slot);
 		}
 		renderer.addSlot(defaultIndex);
