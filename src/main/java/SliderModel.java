@@ -30,7 +30,6 @@ public final class SliderModel extends Task {
 		super.reset();
 		setBounds(minimum, maximum, stepSize, tolerance);
 		value = 0;
-		int steps = (int)((value - low) / step);
 		setValue(initialValue);
 		notifyChanged(this);
 	}
@@ -43,17 +42,11 @@ public final class SliderModel extends Task {
 		return value;
 	} //getValue
 
-	// Set the slider rate value
+	// Set the slider value, kept within its range
 	public final void setValue (double value)
 	{
 		if (value <= low) value = low;
-		else if (high <= value) {
-			value = high;
-			int steps = stepCount;
-		}
-		else {
-			int steps = (int)((value - low) / step); // Position in step units
-		}
+		else if (high <= value) value = high;
 
 		// If no change, skip notification
 		if (this.value == value) return;
@@ -62,7 +55,7 @@ public final class SliderModel extends Task {
 		notifyChanged(this);
 	} //setValue
 
-	// Set the amplitude param values
+	// Set the range and step that reset applies
 	public final void setParams (double minimum, double maximum, double stepSize, double tolerance)
 	{
 		this.minimum = minimum;
@@ -71,20 +64,19 @@ public final class SliderModel extends Task {
 		this.tolerance = tolerance;
 	} //setParams
 
-	// Set the amplitude min and max values
+	// Set the min and max values
 	public final void setRange (double low, double high)
 	{
 		setBounds(low, high, stepSize, tolerance);
 	} //setRange
 
-	// Set the amplitude min and max values
+	// Set the min and max values, the step and the tolerance
 	public final void setBounds (double low, double high, double step, double tolerance)
 	{
 		this.low = low;
 		this.high = high;
 		this.step = step;
 		stepCount = (int)((this.high - this.low + tolerance) / step);
-		tolerance = (int)(tolerance / step); // In steps
 		setValue(value);
 	} //setBounds
 
