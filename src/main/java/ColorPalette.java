@@ -29,7 +29,7 @@ public final class ColorPalette extends Task {
 		try {
 			ColorPalette palette = (ColorPalette)super.clone();
 			if (palette == null) return null;
-			palette.channels = (int[])channels.clone();
+			palette.channels = channels.clone();
 			return palette;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -47,7 +47,6 @@ public final class ColorPalette extends Task {
 	// Reset
 	public final void reset() {
 		super.reset();
-		int channels[] = this.channels;
 		for (int i = 0; i < channels.length; i++) channels[i] = 0;
 	} //reset
 
@@ -84,9 +83,6 @@ public final class ColorPalette extends Task {
 		if (color == null) return;				// No color available
 		int rgb = color.getRGB();				// Split
 		setChannels((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
-		if (hasChild("Info")) {
-			Child child = getChild("Info");
-		}
 	} //setColor
 
 	// Get the number of color components
@@ -163,9 +159,9 @@ public final class ColorPalette extends Task {
 		if (factor == 1) return color;
 		if (factor <= 0) return Color.black;
 		int rgb = color.getRGB();
-		int r = (int)((rgb >> 16) & 0xff);
-		int g = (int)((rgb >> 8) & 0xff);
-		int b = (int)(rgb & 0xff);
+		int r = (rgb >> 16) & 0xff;
+		int g = (rgb >> 8) & 0xff;
+		int b = rgb & 0xff;
 		r = (int)(r * factor);
 		g = (int)(g * factor);
 		b = (int)(b * factor);

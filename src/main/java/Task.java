@@ -1,4 +1,3 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -47,18 +46,6 @@ public class Task extends FeatureSet implements Owner, Child, Cloneable {
 
 	public boolean isActive() {
 		return active;
-	}
-
-	public final boolean hasChild(String name) {
-		return getChild(name) != null;
-	}
-
-	public final Child getChild(String name) {
-		for (Enumeration e = children.elements(); e.hasMoreElements();) {
-			Child child = (Child) e.nextElement();
-			if (name.equals(child.getName())) return child;
-		}
-		return null;
 	}
 
 	public boolean removeComponent(Object obj) {
