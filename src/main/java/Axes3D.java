@@ -104,11 +104,6 @@ public final class Axes3D extends Chart2
             minorUnits.setBounds(0.1, 30, 0.1, 1);
             majorHashings.setBounds(0, 60, 1,2);
             minorHashings.setBounds(0, 30, 1,2);
-            boolean u = xAxis.useUnitSpacing;
-            boolean M = xAxis.showMajorGrid;
-            boolean m = xAxis.showMinorGrid;
-            boolean n = xAxis.showTickLabels;
-            boolean l = xAxis.showLabel;
         }
 
         public final void setMode(int mode)
@@ -169,28 +164,28 @@ public final class Axes3D extends Chart2
     // 3D face rendering mode
         public boolean[] faceEnabled = new boolean[6];
 
-        public final void setFaces(boolean l, boolean t, boolean r)
+        public final void setFaces(boolean showX, boolean showY, boolean showZ)
         {
             // a face shows unless one of its two axes is off
             for (int i=0; i<faceEnabled.length; i++)
                 faceEnabled[i] = true;
-            if (!l)
-                faceEnabled[0] = faceEnabled[3] = l;
-            if (!l)
-                faceEnabled[4] = faceEnabled[1] = l;
-            if (!t)
-                faceEnabled[0] = faceEnabled[3] = t;
-            if (!t)
-                faceEnabled[2] = faceEnabled[5] = t;
+            if (!showX)
+                faceEnabled[0] = faceEnabled[3] = showX;
+            if (!showX)
+                faceEnabled[4] = faceEnabled[1] = showX;
+            if (!showY)
+                faceEnabled[0] = faceEnabled[3] = showY;
+            if (!showY)
+                faceEnabled[2] = faceEnabled[5] = showY;
 
-            if (!r)
-                faceEnabled[2] = faceEnabled[5] = r;
-            if (!r)
-                faceEnabled[4] = faceEnabled[1] = r;
+            if (!showZ)
+                faceEnabled[2] = faceEnabled[5] = showZ;
+            if (!showZ)
+                faceEnabled[4] = faceEnabled[1] = showZ;
 
-            xAxis.setEnabled(l);
-            yAxis.setEnabled(t);
-            zAxis.setEnabled(r);
+            xAxis.setEnabled(showX);
+            yAxis.setEnabled(showY);
+            zAxis.setEnabled(showZ);
         }
 
         public final void setAxisOrders(int ox[], int oy[], int oz[])
@@ -536,8 +531,7 @@ public final class Axes3D extends Chart2
                 xAxis.setBandLength(0.0, sizeZ, 1);
             }
             // Position axes tails and label orientations
-            double ceiling = Math.ceil(5);
-            int ceilingInt = (new Double(ceiling * 2)).intValue();
+            int labelOffset = 10;
             double vx = viewVector.get(0);
             double vy = viewVector.get(1);
             double vz = viewVector.get(2);
@@ -546,9 +540,9 @@ public final class Axes3D extends Chart2
                 xAxis.setOrigin(new Coordinates(0, corners[1].get(1), corners[0].get(2)));
                 yAxis.setOrigin(new Coordinates(corners[1].get(0), 0, corners[0].get(2)));
                 zAxis.setOrigin(new Coordinates(corners[1].get(0), corners[0].get(1), 0));
-                setAxisOrders(new int[]{2, 0, ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt});
+                setAxisOrders(new int[]{2, 0, labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset});
                 if (faceEnabled[0] && faceEnabled[3])
                 {
                     xAxis.setLowerDirection(0, -sizeY, 0);
@@ -565,9 +559,9 @@ public final class Axes3D extends Chart2
                 xAxis.setOrigin(new Coordinates(0, corners[0].get(1), corners[0].get(2)));
                 yAxis.setOrigin(new Coordinates(corners[1].get(0), 0, corners[0].get(2)));
                 zAxis.setOrigin(new Coordinates(corners[0].get(0), corners[0].get(1), 0));
-                setAxisOrders(new int[]{2, 2, -ceilingInt, ceilingInt},
-                    new int[]{2, 0, ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt});
+                setAxisOrders(new int[]{2, 2, -labelOffset, labelOffset},
+                    new int[]{2, 0, labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset});
                 if (faceEnabled[0] && faceEnabled[3])
                 {
                     yAxis.setUpperDirection(-sizeX, 0, 0);
@@ -583,9 +577,9 @@ public final class Axes3D extends Chart2
                 xAxis.setOrigin(new Coordinates(0, corners[1].get(1), corners[0].get(2)));
                 yAxis.setOrigin(new Coordinates(corners[0].get(0), 0, corners[0].get(2)));
                 zAxis.setOrigin(new Coordinates(corners[1].get(0), corners[1].get(1), 0));
-                setAxisOrders(new int[]{2, 2, -ceilingInt, ceilingInt},
-                    new int[]{2, 0, ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt});
+                setAxisOrders(new int[]{2, 2, -labelOffset, labelOffset},
+                    new int[]{2, 0, labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset});
                 if (faceEnabled[0] && faceEnabled[3])
                     xAxis.setLowerDirection(0, -sizeY, 0);
                 if (faceEnabled[4] && faceEnabled[1])
@@ -601,9 +595,9 @@ public final class Axes3D extends Chart2
                 xAxis.setOrigin(new Coordinates(0, corners[0].get(1), corners[0].get(2)));
                 yAxis.setOrigin(new Coordinates(corners[0].get(0), 0, corners[0].get(2)));
                 zAxis.setOrigin(new Coordinates(corners[0].get(0), corners[1].get(1), 0));
-                setAxisOrders(new int[]{2, 0, ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt},
-                    new int[]{2, 2, -ceilingInt, ceilingInt});
+                setAxisOrders(new int[]{2, 0, labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset},
+                    new int[]{2, 2, -labelOffset, labelOffset});
                 if (faceEnabled[4] && faceEnabled[1])
                     zAxis.setLowerDirection(0, -sizeY, 0);
                 if (faceEnabled[2] && faceEnabled[5])
@@ -631,7 +625,7 @@ public final class Axes3D extends Chart2
             yAxis.showFirstBand = faceEnabled[2];
             zAxis.showFirstBand = faceEnabled[4];
 
-            switch ((int) mode)
+            switch (mode)
             {
                 case 0:
                      setFaces(true, true, true);
