@@ -349,7 +349,7 @@ public class Chart extends Task implements GraphPeer {
 	}
 
 	// sets one label style
-	public final void setArea(int style, int dx, int dy, int hAlign, int vAlign, int font) {
+	public final void setLabelStyle(int style, int dx, int dy, int hAlign, int vAlign, int font) {
 		int[] values = labelStyles[style].values;
 		values[0] = dx;
 		values[1] = dy;

@@ -52,13 +52,13 @@ public final class TickPlot extends Chart {
 	public double[] majorValues = new double[1000];
 	public double[] minorValues = new double[1000];
 
-	public final void setMajorTickDirection(Coordinates origin) {
-		majorTickDirection.copyFrom(origin);
+	public final void setMajorTickDirection(Coordinates direction) {
+		majorTickDirection.copyFrom(direction);
 		majorTickDirection.normalize();
 	}
 
-	public final void setBounds(int x, int y, int width, int height) {
-		super.setArea(0, x, y, width, height, 1);
+	public final void setBounds(int dx, int dy, int hAlign, int vAlign) {
+		super.setLabelStyle(0, dx, dy, hAlign, vAlign, 1);
 	}
 
 	// Splits the interval into count + 1 equal steps, optionally keeping the end points.
@@ -80,7 +80,7 @@ public final class TickPlot extends Chart {
 
 		if (!addFirst && Math.abs(begin - start) < epsilon) begin += unit;
 		if (!addLast && Math.abs(stop - end) < epsilon) stop -= unit;
-		for (double value = begin; value <= stop + 1e-07 && index < values.length; value += unit) {
+		for (double value = begin; value <= stop + epsilon && index < values.length; value += unit) {
 			values[index++] = value;
 		}
 		return index;
@@ -209,8 +209,6 @@ public final class TickPlot extends Chart {
 		int coordIndex = 0;
 		int elemIndex = 0;
 
-		Coordinates majorTickDirection = this.majorTickDirection;
-
 		elements[elemIndex].setRange(coordIndex, coordIndex + 1);
 		colors[elemIndex++] = majorColor;
 		coordinates[coordIndex++].place(origin, begin, majorTickDirection);
@@ -220,7 +218,7 @@ public final class TickPlot extends Chart {
 			for (k = 0; k < majorCount; k++) {
 				elements[elemIndex].setRange(coordIndex, coordIndex + 1);
 				colors[elemIndex++] = majorColor;
-				if (showTickLabels) coordinates[coordIndex].name = format.format(majorValues[k]);
+				coordinates[coordIndex].name = format.format(majorValues[k]);
 				coordinates[coordIndex++].place(origin, majorValues[k], majorTickDirection);
 				coordinates[coordIndex++].place(origin, majorValues[k], majorTickDirection);
 			}
@@ -293,7 +291,7 @@ public final class TickPlot extends Chart {
 
 			elements[elemIndex].setRange(coordIndex, coordIndex + 1);
 			colors[elemIndex] = majorColor;
-			(elemIndex >= 0 && elemIndex < lineCount ? elements[elemIndex] : null).name = label;
+			elements[elemIndex].name = label;
 			coordinates[coordIndex].place(origin, start, majorTickDirection);
 			coordinates[coordIndex + 1].copyFrom(coordinates[coordIndex]);
 		}
@@ -310,8 +308,8 @@ public final class TickPlot extends Chart {
 		minorUnits.setValue(minor);
 	}
 
-	public final void setMinorTickDirection(Coordinates origin) {
-		minorTickDirection.copyFrom(origin);
+	public final void setMinorTickDirection(Coordinates direction) {
+		minorTickDirection.copyFrom(direction);
 		minorTickDirection.normalize();
 	}
 
@@ -398,9 +396,9 @@ public final class TickPlot extends Chart {
 			buildGraph();
 			return super.onChange(this);
 		} else if (object == majorTicks || object == minorTicks) {
-			int neighbourhood = new Double(2 * range.get(1)).intValue();
-			majorTicks.setRange(0, neighbourhood);
-			minorTicks.setRange(0, neighbourhood);
+			int maxCount = (int) (2 * range.get(1));
+			majorTicks.setRange(0, maxCount);
+			minorTicks.setRange(0, maxCount);
 			buildGraph();
 			return super.onChange(this);
 		} else return super.onChange(object);
@@ -427,9 +425,9 @@ public final class TickPlot extends Chart {
 		this.origin.copyFrom(origin);
 	}
 
-	public final void setLabelLayout(int alignment, int orientation, int width, int height) {
+	public final void setLabelLayout(int alignment, int hAlign, int dx, int dy) {
 		this.labelAlignment = alignment;
-		super.setArea(2, width, height, orientation, 0, 3);
+		super.setLabelStyle(2, dx, dy, hAlign, 0, 3);
 	}
 
 	public final double getMajorUnit() {

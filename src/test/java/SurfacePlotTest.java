@@ -37,7 +37,7 @@ public class SurfacePlotTest {
 		chart.lineColors[0] = Color.green;
 		chart.fillColor = Color.orange;
 		chart.lineWidth = 2;
-		chart.setArea(3, 4, 5, 1, 2, 0);
+		chart.setLabelStyle(3, 4, 5, 1, 2, 0);
 		chart.setFlag(87, true);
 		chart.layer = 1;
 		SurfacePlot plot = new SurfacePlot(3);
