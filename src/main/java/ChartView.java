@@ -31,8 +31,8 @@ public int[] order;
 public Vector auxiliaryItems;
 
 public boolean hasDynamic = false; // some data set needs the scan buffers
-public static Coordinates identityRotation;
-public static Coordinates rotation;
+public static Coordinates lightDirection;
+public static Coordinates viewLight;
 public boolean hasFlagged = false;
 public static int sharedMin, sharedMax;
 
@@ -51,8 +51,8 @@ public boolean transparent = false;
 
 static
 {
-	identityRotation = new Coordinates(0,0.7071,0.7071,0);
-	rotation = new Coordinates(0,0.7071,0.7071,0);
+	lightDirection = new Coordinates(0,0.7071,0.7071,0);
+	viewLight = new Coordinates(0,0.7071,0.7071,0);
 }
 
 //******************************************************************************
@@ -289,12 +289,12 @@ private final void fillValues()
       }
       else if (item.drawFreeNodes )
       {
-		  int[] bufferStripelineIndex = item.freeNodes.values;
+		  int[] freeNodeIndices = item.freeNodes.values;
 		  
-		  if (bufferStripelineIndex != null)
+		  if (freeNodeIndices != null)
 		  {
 			 for(j = 0; j < item.freeNodeCount; j++)
-				values[ranges[i][0]+j] = item.vertices[bufferStripelineIndex[j]].coords[2];
+				values[ranges[i][0]+j] = item.vertices[freeNodeIndices[j]].coords[2];
 			 b = item.freeNodeCount;
 		  }
 	  }
@@ -305,16 +305,16 @@ private final void fillValues()
          int index = 0;
          int k;
 	      int len = item.itemCount;
-	      DataElement[] indexOfFaceSets1 = item.items;
-	      int[] indexOfFaceSets;
+	      DataElement[] faces = item.items;
+	      int[] face;
 
 	      for(j = 0; j < len; j++)
 	      {
-            indexOfFaceSets = indexOfFaceSets1[j].values;
+            face = faces[j].values;
 	         double t0 = 0.0;
-	         for(k = 0; k < indexOfFaceSets.length; k++)
-	            t0 += item.vertices[indexOfFaceSets[k]].coords[2];
-	         t0 /= indexOfFaceSets.length;
+	         for(k = 0; k < face.length; k++)
+	            t0 += item.vertices[face[k]].coords[2];
+	         t0 /= face.length;
 
   	         values[ranges[i][0]+b+index++] = t0;
 	      } 
@@ -335,14 +335,8 @@ private final void fillValues()
 	         if ( lineIndices !=  null)
 	         {
 				int k;
-				int indi;
-				double t0;
 			    	for(k = 0; k < lineIndices.length - 1; k++)
-			    	{  	   
-					   t0  = (item.vertices[lineIndices[k]].coords[2] + item.vertices[lineIndices[k+1]].coords[2]) / 2.0;
-					   indi = ranges[i][0]+b+(index++);
-					   values[indi] = t0;
-                } 
+					   values[ranges[i][0]+b+(index++)] = (item.vertices[lineIndices[k]].coords[2] + item.vertices[lineIndices[k+1]].coords[2]) / 2.0;
 	         }
 	      }	           		   
 	   }
@@ -542,7 +536,7 @@ public final void paintItems(Graphics g, Renderer host)
 
    Matrix4 itemTransform;
    
-   rotation.transform(perspectiveMatrix, ChartView.identityRotation);
+   viewLight.transform(perspectiveMatrix, ChartView.lightDirection);
    SurfacePlot[] all = getAllItems();
 
    Dimension bounds = host.getSize();
@@ -563,7 +557,7 @@ public final void paintItems(Graphics g, Renderer host)
    }
    
    boolean isSorted = ((Grid) host).isSorted;
-   boolean dy = ((Grid) host).directDraw;
+   boolean directDraw = ((Grid) host).directDraw;
    
    for(i = 0; i < len; i++)
    {      
@@ -572,8 +566,8 @@ public final void paintItems(Graphics g, Renderer host)
 	      // set buffer of depth coordinates of current data set
 	      all[i].depthBuffer = ((Grid) host).zBuffer;
 	
-	      // copy perspective matrix
-			all[i].light.copyFrom(rotation);
+	      // the light direction as the camera sees it
+			all[i].light.copyFrom(viewLight);
 			all[i].light.normalize();
 	      
 	      all[i].outlineColor = host.getBackgroundColor();   // set view colors
@@ -585,7 +579,7 @@ public final void paintItems(Graphics g, Renderer host)
 	      all[i].ambientLight = 1000.0 * host.getAmbientLight();// set ambient light
 	      all[i].diffuseLight = 1000.0 * host.getDiffuseLight();// set view diffuse light
 
-	      all[i].ranges = this;
+	      all[i].chartView = this;
 	      all[i].viewBounds = bounds;	
 		
 	      all[i].depthBuffered = isSorted;	
@@ -614,7 +608,7 @@ public final void paintItems(Graphics g, Renderer host)
 		   // update buffers with current host instance size
 		   // and repare them if size is changed
 		    
-		   if ( all[i].sharedBuffer != dy || dy && state ==  SurfacePlot.stateCreated )
+		   if ( all[i].sharedBuffer != directDraw || directDraw && state ==  SurfacePlot.stateCreated )
 		   {
 		      all[i].bufferWidth = all[i].bufferHeight = 0;
 		      all[i].imageSource = null;
@@ -624,7 +618,7 @@ public final void paintItems(Graphics g, Renderer host)
 		      all[i].boundsMin[1] = 0;
 		      all[i].pixels.values = null;
 		      all[i].backBuffer.values = null;
-		      if ( dy )
+		      if ( directDraw )
 		      {
 		      		all[i].bufferWidth = this.width;
 		            all[i].bufferHeight = this.height;
@@ -632,9 +626,9 @@ public final void paintItems(Graphics g, Renderer host)
 		            all[i].pixels.values = this.pixels.values;
 		            all[i].backBuffer.values = this.backPixels.values;
 		 	  }
-		      all[i].sharedBuffer  = dy;
+		      all[i].sharedBuffer  = directDraw;
 		   }
-		   if ( all[i].vertexTextured || all[i].itemTextured || isSorted ) // axes or title repainting
+		   if ( all[i].vertexTextured || all[i].itemTextured || isSorted ) // textured items or z-buffer drawing
 		   {
 			   all[i].edgePoints = bufferCache;
 			   all[i].edgeTexCoords = Coordinates.allocate(all[i].edgeTexCoords, (bounds.height+bounds.width)*2, 3);
@@ -697,7 +691,7 @@ public final void paintItems(Graphics g, Renderer host)
    {
 	   for(j = 0; j < sampleCount; j++) 
 	   {
-			int z = (isSorted && dy && !hasFlagged) ?
+			int z = (isSorted && directDraw && !hasFlagged) ?
 			      (sampleCount - order[j] - 1) :
 			      (order[j]);
 			currentIndex = -1;
@@ -725,7 +719,7 @@ public final void paintItems(Graphics g, Renderer host)
 	   	{
 			for(j = 0; j < sampleCount; j++) 
 			{
-				int z = (isSorted && dy && !hasFlagged) ?
+				int z = (isSorted && directDraw && !hasFlagged) ?
 					 (sampleCount - order[j] - 1) :
 					 (order[j]);
 				if (normals && !oneValue)
@@ -791,8 +785,6 @@ public final boolean containsItem(final GraphPeer controller)
 
 public ChartView()
 {
-   new Matrix4(4);
-
    int size = capacity = 20;
 
    items = new SurfacePlot[size];
@@ -807,19 +799,19 @@ public ChartView()
 //                               prepareImage                                   *
 //******************************************************************************
 
-public final int prepareImage(int width1, int height1, Renderer host, boolean transparent1)
+public final int prepareImage(int newWidth, int newHeight, Renderer host, boolean newTransparent)
 {
-   if (! (source == null || height != height1 || width != width1 ||
-		  transparent != transparent1 || usesImage != host.hasBackgroundImage() || 
+   if (! (source == null || height != newHeight || width != newWidth ||
+		  transparent != newTransparent || usesImage != host.hasBackgroundImage() || 
 		  cachedRgb  !=  host.getBackgroundColor().getRGB() ))
    {
       return (state = SurfacePlot.stateCached);
    }
 
-   width = width1;
-   height = height1;
+   width = newWidth;
+   height = newHeight;
 
-   if (transparent1)     
+   if (newTransparent)     
    {  // for transparent view make previous background
       // to concatenate before adding returned stripelines
       usesImage = host.hasBackgroundImage();
@@ -842,7 +834,7 @@ public final int prepareImage(int width1, int height1, Renderer host, boolean tr
 
    }
    else
-   if (transparent !=  transparent1) // non transparent
+   if (transparent !=  newTransparent) // non transparent
 	  backPixels.fill(0);
    else
    {
@@ -850,7 +842,7 @@ public final int prepareImage(int width1, int height1, Renderer host, boolean tr
       backPixels.setSize(width*height);
    }
 
-   transparent = transparent1;
+   transparent = newTransparent;
    source = new MemoryImageSource(width, height, pixels.values, 0, width);
    source.setAnimated(true);
    state = SurfacePlot.stateCreated;

@@ -198,7 +198,7 @@ public final class SurfacePlot extends Chart {
 	/**
 	 * Source of per-item depth values that drawItemVertices compares with depthRange.
 	 */
-	public ChartView ranges;
+	public ChartView chartView;
 	/**
 	 * Screen size; computeBounds, shadeScanline and the perspective offsets all measure against
 	 * it.
@@ -1164,7 +1164,7 @@ public final class SurfacePlot extends Chart {
 					if (before >= itemCount || after >= itemCount) {
 						return;
 					}
-					if (before != -1 && depthRange < ranges.getValue(before) || after != -1 && depthRange < ranges.getValue(after)) {
+					if (before != -1 && depthRange < chartView.getValue(before) || after != -1 && depthRange < chartView.getValue(after)) {
 						continue;
 					}
 				}
