@@ -302,8 +302,8 @@ public final class SurfacePlot extends Chart {
 	 * Colors with shadeBits already or-ed in: fillArgb for span pixels, edgeArgb for stencilled
 	 * edge pixels.
 	 */
-	public int fillArgb = -16777216;
-	public int edgeArgb = -16777216;
+	public int fillArgb = blackRgb;
+	public int edgeArgb = blackRgb;
 	/**
 	 * Alpha written into edge pixels as a mark; shadeScanline recognizes a mark by comparing the
 	 * top byte with this value, then replaces it with the edge color or restores normal alpha.
@@ -382,7 +382,7 @@ public final class SurfacePlot extends Chart {
 		if (color != null) {
 			fillArgb = shadeBits | color.getRGB();
 		}
-		int state = -1;
+		int state = invalidState;
 		if (!sharedBuffer) {
 			state = prepareBuffer(xs, ys, count);
 			if (state == invalidState) {
@@ -411,7 +411,7 @@ public final class SurfacePlot extends Chart {
 		if (color != null) {
 			fillArgb = shadeBits | color.getRGB();
 		}
-		int state = -1;
+		int state = invalidState;
 		if (!sharedBuffer) {
 			state = prepareBuffer(xs, ys, count);
 			if (state == invalidState) {
@@ -638,12 +638,12 @@ public final class SurfacePlot extends Chart {
 		int py = ys[vert];
 		int nx = xs[(vert + 1) % count];
 		int ny = ys[(vert + 1) % count];
-		int npx = xs[(vert - 1 + count) % count];
-		int npy = ys[(vert - 1 + count) % count];
+		int prevX = xs[(vert - 1 + count) % count];
+		int prevY = ys[(vert - 1 + count) % count];
 		// Sign of the signed area of the triangle formed by the top vertex, its successor and its
 		// predecessor; a negative value counts as clockwise, and leftward and rightward are
 		// mirrored for the other winding.
-		boolean clockwise = nx * (npy - py) + npx * (py - ny) - (npy - ny) * px < 0;
+		boolean clockwise = nx * (prevY - py) + prevX * (py - ny) - (prevY - ny) * px < 0;
 		// trace the edges
 		int n = 0;
 		// Traces every edge starting at the top vertex, so edgePoints runs from the top down one
@@ -779,7 +779,6 @@ public final class SurfacePlot extends Chart {
 				if (right < 0) {
 					right = 0;
 				}
-				int spanRow = row;
 				int rightRow = edgePoints[high].values[1] - originY;
 				int rightZ = edgePoints[high].values[2];
 				// If the right point's row falls outside the buffer or the view, the span is drawn
@@ -993,10 +992,9 @@ public final class SurfacePlot extends Chart {
 			return false;
 		}
 		controller.copyInto(this);
-		Task self = this;
 		// Renames only when the current name does not already begin with the controller's name; a
 		// null name counts as empty.
-		if (!(self.name == null ? "" : self.name).startsWith(controller.getName())) {
+		if (!(name == null ? "" : name).startsWith(controller.getName())) {
 			setName(controller.getName() + "_Container");
 		}
 		computeExtents();
@@ -1273,7 +1271,6 @@ public final class SurfacePlot extends Chart {
 	private final void fillItem(Graphics graphics, int item, int count, int[] xs, int[] ys, int[] zs, Coordinates[] coords) {
 		// A selected item uses the selection color even when filling is off; otherwise back faces
 		// take the back face colors when either back face option is on.
-		Color defaultColor = this.fillColor;
 		Color color;
 		if (highlightSelectedItems && anyItemSelected && this.items[item].hasFlag(1)) {
 			color = this.selectedFillColor;
@@ -1598,7 +1595,7 @@ public final class SurfacePlot extends Chart {
 			for (int j = 0; j < n; j++) {
 				result[i] += points[item.values[j]].coords[i];
 			}
-			result[i] /= (double) n;
+			result[i] /= n;
 		}
 	}
 
@@ -1607,9 +1604,9 @@ public final class SurfacePlot extends Chart {
 		for (int i = 0; i < dims; i++) {
 			result[i] = 0.0;
 			for (int j = 0; j < n; j++) {
-				result[i] += (double) points[item.values[j]].values[i];
+				result[i] += points[item.values[j]].values[i];
 			}
-			result[i] /= (double) n;
+			result[i] /= n;
 		}
 	}
 
@@ -1708,7 +1705,7 @@ public final class SurfacePlot extends Chart {
 		int savedTolerance = this.depthTolerance;
 		this.depthTolerance = lineDepthTolerance;
 		if (width < 3) {
-			int state = -1;
+			int state = invalidState;
 			if (!this.sharedBuffer) {
 				state = prepareBuffer(xs, ys, count);
 				if (state == invalidState) {
