@@ -197,10 +197,10 @@ public class ObjLoader implements BlockReader {
         float fcolor[] = new float[VDIM];
         Color clr;
         DataElement element;
-        int[] group = new int[MAXGROUP];
-        int[] igroup = new int[MAXGROUP];
-        int[] jgroup = new int[MAXGROUP];
-        int[] lgroup = new int[MAXGROUP];
+        int[] faceVertices = new int[MAXGROUP];
+        int[] texIndices = new int[MAXGROUP];
+        int[] lineVertices = new int[MAXGROUP];
+        int[] normalIndices = new int[MAXGROUP];
         int minIndex = 0;
         int maxIndex = -1;
 
@@ -217,11 +217,11 @@ public class ObjLoader implements BlockReader {
         lineColors = new Vector();
         lineColorRanges = new DataElement();
 
-        StreamTokenizer br2 = new StreamTokenizer(br);
-        br2.eolIsSignificant(true);            // EOL is returned
-        br2.ordinaryChars('/', '/');         // / not a number
-        br2.commentChar('#');
-        br2.commentChar('$');
+        StreamTokenizer tokenizer = new StreamTokenizer(br);
+        tokenizer.eolIsSignificant(true);            // EOL is returned
+        tokenizer.ordinaryChars('/', '/');         // / not a number
+        tokenizer.commentChar('#');
+        tokenizer.commentChar('$');
 
         vertexCount = 0;
         normalCount = 0;
@@ -235,25 +235,25 @@ public class ObjLoader implements BlockReader {
             readLoop:
             while (true)                         // until EOF
             {
-                switch (br2.nextToken()) {
+                switch (tokenizer.nextToken()) {
                     case StreamTokenizer.TT_EOL:
                         continue;                  // skip
                     case StreamTokenizer.TT_EOF:
                         break readLoop;          // kick out
                     case StreamTokenizer.TT_WORD:  // begin of cmd
-                        if ("mt".equals(br2.sval))  // model type and flags
+                        if ("mt".equals(tokenizer.sval))  // model type and flags
                         {
                             flagCount = 0;
                             flags = new int[ATTSIZE];
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER)
-                                flags[flagCount++] = (int) br2.nval;
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER)
+                                flags[flagCount++] = (int) tokenizer.nval;
                         } else
-                        if ("v".equals(br2.sval))       // vertex data
+                        if ("v".equals(tokenizer.sval))       // vertex data
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                vVector[i++] = NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                vVector[i++] = NumberReader.readNumber(tokenizer);
                             }
                             if (i > 0)
                             {
@@ -263,12 +263,12 @@ public class ObjLoader implements BlockReader {
                                 vertices.addElement(v);
                             }
                         } else
-                        if ("vc".equals(br2.sval))       // vertex colors
+                        if ("vc".equals(tokenizer.sval))       // vertex colors
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                fcolor[i++] = (float)NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                fcolor[i++] = (float)NumberReader.readNumber(tokenizer);
                             }
                             if (i == 3) {
                                 clr = new Color(fcolor[0], fcolor[1], fcolor[2]);
@@ -278,12 +278,12 @@ public class ObjLoader implements BlockReader {
                                 colors.addElement(clr);
                             }
                         } else
-                        if ("vn".equals(br2.sval))       // normals
+                        if ("vn".equals(tokenizer.sval))       // normals
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                nVector[i++] = NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                nVector[i++] = NumberReader.readNumber(tokenizer);
                             }
                             if (i > 0)
                             {
@@ -293,12 +293,12 @@ public class ObjLoader implements BlockReader {
                                 normals.addElement(v);
                             }
                         } else
-                        if ("vt".equals(br2.sval))      // texture coordinates
+                        if ("vt".equals(tokenizer.sval))      // texture coordinates
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                cVector[i++] = NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                cVector[i++] = NumberReader.readNumber(tokenizer);
                             }
                             if (i > 0)
                             {
@@ -308,12 +308,12 @@ public class ObjLoader implements BlockReader {
                                 texCoords.addElement(v);
                             }
                         } else
-                        if ("vd".equals(br2.sval))         // parametric coordinates
+                        if ("vd".equals(tokenizer.sval))         // parametric coordinates
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                dVector[i++] = NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                dVector[i++] = NumberReader.readNumber(tokenizer);
                             }
                             if (i > 0)
                             {
@@ -323,37 +323,37 @@ public class ObjLoader implements BlockReader {
                                 paramVectors.addElement(v);
                             }
                         } else
-                        if ("f".equals(br2.sval) || "fo".equals(br2.sval))  // faces
+                        if ("f".equals(tokenizer.sval) || "fo".equals(tokenizer.sval))  // faces
                         {
-                            if (br2.nextToken() == '\\')        // OBJ format error?
-                                br2.nextToken();              // ignore
+                            if (tokenizer.nextToken() == '\\')        // OBJ format error?
+                                tokenizer.nextToken();              // ignore
                             else
-                                br2.pushBack();                 // push back token
+                                tokenizer.pushBack();                 // push back token
 
                             i = 0;                                // very ugly read code
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                group[i] = (int) br2.nval - 1;
-                                br2.nextToken();
-                                if (br2.ttype == '/') {
-                                    if (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                        igroup[i] = (int) br2.nval - 1;
-                                        br2.nextToken();
-                                        if (br2.ttype == '/') {
-                                            if (br2.nextToken() == StreamTokenizer.TT_NUMBER)
-                                                lgroup[i] = (int) br2.nval - 1;
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                faceVertices[i] = (int) tokenizer.nval - 1;
+                                tokenizer.nextToken();
+                                if (tokenizer.ttype == '/') {
+                                    if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                        texIndices[i] = (int) tokenizer.nval - 1;
+                                        tokenizer.nextToken();
+                                        if (tokenizer.ttype == '/') {
+                                            if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER)
+                                                normalIndices[i] = (int) tokenizer.nval - 1;
                                             else
                                                 break;              // error, kick out
                                         } else
-                                            br2.pushBack();    // -3/4\s etc.
-                                    } else if (br2.ttype == '/') {    // -3//5\s etc.
-                                        if (br2.nextToken() == StreamTokenizer.TT_NUMBER)
-                                            lgroup[i] = (int) br2.nval - 1;
+                                            tokenizer.pushBack();    // -3/4\s etc.
+                                    } else if (tokenizer.ttype == '/') {    // -3//5\s etc.
+                                        if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER)
+                                            normalIndices[i] = (int) tokenizer.nval - 1;
                                         else
                                             break;              // error, kick out
                                     } else                          // -3/\s
                                         break;
                                 } else  // -3\s
-                                    br2.pushBack();
+                                    tokenizer.pushBack();
 
                                 i++;
                             }
@@ -361,42 +361,42 @@ public class ObjLoader implements BlockReader {
                             {
                                 faceCount++;
                                 for (int k = 0; k < i; k++) {
-                                    minIndex = Math.min(minIndex, group[k]);
-                                    maxIndex = Math.max(maxIndex, group[k]);
+                                    minIndex = Math.min(minIndex, faceVertices[k]);
+                                    maxIndex = Math.max(maxIndex, faceVertices[k]);
                                 }
                                 element = new DataElement(i);
-                                element.setValues(group, i);
+                                element.setValues(faceVertices, i);
                                 faces.addElement(element);
                             }
-                            while (br2.ttype != '\n' && br2.ttype != StreamTokenizer.TT_EOF)
-                                br2.nextToken();
+                            while (tokenizer.ttype != '\n' && tokenizer.ttype != StreamTokenizer.TT_EOF)
+                                tokenizer.nextToken();
                         } else
-                        if ("l".equals(br2.sval) || "lo".equals(br2.sval))  // a (poly) line
+                        if ("l".equals(tokenizer.sval) || "lo".equals(tokenizer.sval))  // a (poly) line
                         {
                             i = 0;                                // very ugly read code
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                jgroup[i] = (int) br2.nval - 1;
-                                br2.nextToken();
-                                if (br2.ttype == '/') {
-                                    if (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                        igroup[i] = (int) br2.nval - 1;
-                                        br2.nextToken();
-                                        if (br2.ttype == '/') {
-                                            if (br2.nextToken() == StreamTokenizer.TT_NUMBER)
-                                                lgroup[i] = (int) br2.nval - 1;
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                lineVertices[i] = (int) tokenizer.nval - 1;
+                                tokenizer.nextToken();
+                                if (tokenizer.ttype == '/') {
+                                    if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                        texIndices[i] = (int) tokenizer.nval - 1;
+                                        tokenizer.nextToken();
+                                        if (tokenizer.ttype == '/') {
+                                            if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER)
+                                                normalIndices[i] = (int) tokenizer.nval - 1;
                                             else
                                                 break;              // error, kick out
                                         } else
-                                            br2.pushBack();    // -3/4\s etc.
-                                    } else if (br2.ttype == '/') {    // -3//5\s etc.
-                                        if (br2.nextToken() == StreamTokenizer.TT_NUMBER)
-                                            lgroup[i] = (int) br2.nval - 1;
+                                            tokenizer.pushBack();    // -3/4\s etc.
+                                    } else if (tokenizer.ttype == '/') {    // -3//5\s etc.
+                                        if (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER)
+                                            normalIndices[i] = (int) tokenizer.nval - 1;
                                         else
                                             break;              // error, kick out
                                     } else                          // -3/\s
                                         break;
                                 } else  // -3\s
-                                    br2.pushBack();
+                                    tokenizer.pushBack();
 
                                 i++;
                             }
@@ -404,22 +404,22 @@ public class ObjLoader implements BlockReader {
                             {
                                 lineCount++;
                                 for (int k = 0; k < i; k++) {
-                                    minIndex = Math.min(minIndex, jgroup[k]);
-                                    maxIndex = Math.max(maxIndex, jgroup[k]);
+                                    minIndex = Math.min(minIndex, lineVertices[k]);
+                                    maxIndex = Math.max(maxIndex, lineVertices[k]);
                                 }
                                 element = new DataElement(i);
-                                element.setValues(jgroup, i);
+                                element.setValues(lineVertices, i);
                                 lines.addElement(element);
                             }
-                            while (br2.ttype != '\n' && br2.ttype != StreamTokenizer.TT_EOF)
-                                br2.nextToken();
+                            while (tokenizer.ttype != '\n' && tokenizer.ttype != StreamTokenizer.TT_EOF)
+                                tokenizer.nextToken();
                         } else
-                        if ("lc".equals(br2.sval))       // line colors
+                        if ("lc".equals(tokenizer.sval))       // line colors
                         {
                             i = 0;
-                            while (br2.nextToken() == StreamTokenizer.TT_NUMBER) {
-                                br2.pushBack();
-                                fcolor[i++] = (float)NumberReader.readNumber(br2);
+                            while (tokenizer.nextToken() == StreamTokenizer.TT_NUMBER) {
+                                tokenizer.pushBack();
+                                fcolor[i++] = (float)NumberReader.readNumber(tokenizer);
                             }
                             if (i == 3) {
                                 clr = new Color(fcolor[0], fcolor[1], fcolor[2]);
@@ -429,9 +429,9 @@ public class ObjLoader implements BlockReader {
                                 lineColors.addElement(clr);
                             }
                         } else
-                        if ("g".equals(br2.sval)) ;     // group, is ignored, as well all switches
-                        while (br2.ttype != '\n' && br2.ttype != StreamTokenizer.TT_EOF)
-                            br2.nextToken();
+                        if ("g".equals(tokenizer.sval)) ;     // group, is ignored, as well all switches
+                        while (tokenizer.ttype != '\n' && tokenizer.ttype != StreamTokenizer.TT_EOF)
+                            tokenizer.nextToken();
                         break;
 
                     default:
