@@ -528,7 +528,7 @@ public final void paintItems(Graphics g, Renderer host)
    if ( len == 0 || ( len == count && sampleCount == 0 ) )
      return;
    
-   boolean normals = host.isNormals(); // if need normals
+   boolean depthCued = host.isDepthCued(); // shade by depth
 
    Matrix4 perspectiveMatrix = host.getMatrix(4);
    Matrix4 transformMatrix = host.getMatrix(2);
@@ -571,10 +571,10 @@ public final void paintItems(Graphics g, Renderer host)
 			all[i].light.normalize();
 	      
 	      all[i].outlineColor = host.getBackgroundColor();   // set view colors
-	      all[i].perspective = host.isPerspective();  // set flag of perspective  
-	      all[i].drawItemEdges = host.hasStripelines();   // set flag of stripelines
-	      all[i].fillItems = host.isStripeFill();       // set flag of stripeline's fill
-	      all[i].depthCue = host.isNormals();         // set flag for normals
+	      all[i].perspective = host.getPerspective();  // perspective, null for parallel  
+	      all[i].drawItemEdges = host.hasItemEdges();   // draw item edges
+	      all[i].fillItems = host.fillsItems();       // fill items
+	      all[i].depthCue = host.isDepthCued();         // shade by depth
 	      all[i].showOutline = host.hasOutlines(); // set flag of chart outlines
 	      all[i].ambientLight = 1000.0 * host.getAmbientLight();// set ambient light
 	      all[i].diffuseLight = 1000.0 * host.getDiffuseLight();// set view diffuse light
@@ -704,7 +704,7 @@ public final void paintItems(Graphics g, Renderer host)
 			}
 			if ( items[currentIndex].visible )
 			{	
-				if (normals && !oneValue)
+				if (depthCued && !oneValue)
 					onev = (values[z] - minV) / difV; 
 
 				items[currentIndex].paint(g, (z - ranges[currentIndex][0]), 
@@ -722,7 +722,7 @@ public final void paintItems(Graphics g, Renderer host)
 				int z = (isSorted && directDraw && !hasFlagged) ?
 					 (sampleCount - order[j] - 1) :
 					 (order[j]);
-				if (normals && !oneValue)
+				if (depthCued && !oneValue)
 					onev = (values[z] - minV) / difV; 
 
 				items[currentIndex].paint(g, (z - ranges[currentIndex][0]), 

@@ -276,7 +276,7 @@ public class Grid extends Canvas implements Renderer, Owner, AxisListener {
 		return this;
 	}
 
-	public final boolean isNormals() {
+	public final boolean isDepthCued() {
 		return smooth;
 	}
 
@@ -284,15 +284,15 @@ public class Grid extends Canvas implements Renderer, Owner, AxisListener {
 		return getBackground();
 	}
 
-	public final int[] isPerspective() {
+	public final int[] getPerspective() {
 		return perspective;
 	}
 
-	public final boolean hasStripelines() {
+	public final boolean hasItemEdges() {
 		return grid;
 	}
 
-	public final boolean isStripeFill() {
+	public final boolean fillsItems() {
 		return fill;
 	}
 

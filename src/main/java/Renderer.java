@@ -31,13 +31,13 @@ public interface Renderer {
 	void setName(String name);
 	void setActive(boolean active);
 
-	boolean isNormals();
+	boolean isDepthCued();
 	Matrix4 getMatrix(int which);
 	Dimension getSize();
 	Color getBackgroundColor();
-	int[] isPerspective();
-	boolean hasStripelines();
-	boolean isStripeFill();
+	int[] getPerspective();
+	boolean hasItemEdges();
+	boolean fillsItems();
 	boolean hasOutlines();
 	double getAmbientLight();
 	double getDiffuseLight();
