@@ -1753,7 +1753,7 @@ public final class SurfacePlot extends Chart {
 	 */
 	private final int traceEdge(int x1, int y1, int z1, int x2, int y2, int z2, Coordinates from, Coordinates to, DataElement[] points, Coordinates[] pointCoords, int n,
 			boolean stencil, boolean leftward, boolean rightward, boolean clockwise, int kind, int[] buffer, int bufWidth, int originX, int originY) {
-		// Records one point per row of the edge, starting at its first end but not its last, since
+		// Records the points the scanline fill uses, starting at its first end but not its last, since
 		// the next edge starts there.
 		int first = n;
 		int dx = x2 - x1;
@@ -2220,13 +2220,11 @@ public final class SurfacePlot extends Chart {
 		// Fills pixels from x1 to x2 on row y, interpolating texture u, v, shade and depth
 		// linearly between start and end; x1 and x2 are buffer columns, and originX converts them
 		// to screen columns for the depth test.
-		int pixelCount = 0;
 		float dDepth = 0.0F;
 		float dU = 0.0F;
 		float dV = 0.0F;
 		float dShade = 0.0F;
 		int spanLength = x2 - x1;
-		int screenOffset = originX;
 		int screenY = y + originY;
 		if (screenY >= 0 && screenY < viewBounds.height) {
 			int rowStart = y * bufWidth;
@@ -2244,7 +2242,7 @@ public final class SurfacePlot extends Chart {
 				v = (float) start[1];
 				shade = (float) start[2];
 				depth = z1 + 0.5F;
-				screenX = screenOffset + x1;
+				screenX = originX + x1;
 			}
 			else {
 				pos = rowStart + x2;
@@ -2252,15 +2250,15 @@ public final class SurfacePlot extends Chart {
 				v = (float) end[1];
 				shade = (float) end[2];
 				depth = z2 + 0.5F;
-				screenX = screenOffset + x2;
+				screenX = originX + x2;
 				int tmp = skipStart;
 				skipStart = skipEnd;
 				skipEnd = tmp;
 			}
 			if (spanLength != 0) {
-				dU = (float) ((end[0] - start[0]) / (float) spanLength);
-				dV = (float) ((end[1] - start[1]) / (float) spanLength);
-				dShade = (float) ((end[2] - start[2]) / (float) spanLength);
+				dU = (float) ((end[0] - start[0]) / spanLength);
+				dV = (float) ((end[1] - start[1]) / spanLength);
+				dShade = (float) ((end[2] - start[2]) / spanLength);
 				dDepth = (float) (z2 - z1) / spanLength;
 				if (spanLength < 0) {
 					spanLength = -spanLength;
@@ -2534,9 +2532,8 @@ public final class SurfacePlot extends Chart {
 		double[] ratios = null;
 		int n = 0;
 		for (int i = 0; i < count; i++) {
-			int ind1 = i;
 			int ind2 = (i + 1) % count;
-			int vertex1 = this.items[item].values[ind1];
+			int vertex1 = this.items[item].values[i];
 			int vertex2 = this.items[item].values[ind2];
 			int[] p1 = nodePositions[vertex1].values;
 			int[] p2 = nodePositions[vertex2].values;
@@ -2586,7 +2583,7 @@ public final class SurfacePlot extends Chart {
 				Coordinates c1 = null;
 				Coordinates c2 = null;
 				if (coords != null) {
-					c1 = coords[ind1];
+					c1 = coords[i];
 					c2 = coords[ind2];
 				}
 				// number of crossings of the clipping planes
@@ -2741,7 +2738,7 @@ public final class SurfacePlot extends Chart {
 	}
 
 	public final void setVectorLayerVisible(int layer, boolean visible) {
-		// Showing a layer turns vector layers on; hiding one leaves hasVectorLayers set.
+		// Showing a layer turns vector layers on; hiding one leaves hasVectorLayers unchanged.
 		super.setVectorLayerVisible(layer, visible);
 		if (visible) {
 			this.hasVectorLayers = visible;
@@ -2773,8 +2770,6 @@ public final class SurfacePlot extends Chart {
 		// Dimension is raised to at least 3; back faces and depth cueing start on and the depth
 		// planes wide open; reset runs last so extents and itemCenter use the final dimension.
 		super(dim);
-		new Coordinates(3);
-		new DataElement(3);
 		if (dim < 3) {
 			this.dimension = 3;
 		}
@@ -2807,7 +2802,6 @@ public final class SurfacePlot extends Chart {
 		double z2 = 0.0;
 		int n = 0;
 		int state = 0;
-		double ratio = 0.0;
 		int end = 0;
 		do {
 			int vertex = lines[line].values[segment + end];
@@ -2899,7 +2893,7 @@ public final class SurfacePlot extends Chart {
 					if (dimension >= 3) {
 						double depthSum = nodePositions[items[i].values[0]].values[2];
 						for (int j = 1; j < count; j++) {
-							depthSum += (double) nodePositions[items[i].values[j]].values[2];
+							depthSum += nodePositions[items[i].values[j]].values[2];
 						}
 						// An item is back facing when its projected normal tip is less deep than
 						// the item's average vertex depth, e.g. tip 90 against average 100; the
@@ -3057,7 +3051,6 @@ public final class SurfacePlot extends Chart {
 		vertexVectorTips = null;
 		itemNormalTips = null;
 		vectorLayerTips = null;
-		Color magenta = Color.magenta;
 		extents = Coordinates.allocate(extents, 2, dimension);
 		extents[0].fill(-1.0);
 		extents[1].fill(1.0);
