@@ -19,12 +19,12 @@ public final class Axes3D extends Chart2
         public double unitSize;
         public String axisLabels[] = {"x", "y", "z"};
 
-    // Associated range and hashing models
+    // Associated unit and tick count models
 
         public SliderModel majorUnits;
         public SliderModel minorUnits;
-        public SliderModel majorHashings;
-        public SliderModel minorHashings;
+        public SliderModel majorTicks;
+        public SliderModel minorTicks;
 
     // Plot orientation and bounds
 
@@ -86,24 +86,24 @@ public final class Axes3D extends Chart2
             xAxis.reset();
             yAxis.reset();
             zAxis.reset();
-            xAxis.setBounds(0, 3, 1,2);
-            yAxis.setBounds(0, 3, 1,2);
-            zAxis.setBounds(-5, 0, 2,1);
+            xAxis.setTickLabelStyle(0, 3, 1,2);
+            yAxis.setTickLabelStyle(0, 3, 1,2);
+            zAxis.setTickLabelStyle(-5, 0, 2,1);
             setAxisLabels(axisLabels);
             setLabelsVisible(true);
             setUnits(1,0.5);
             majorUnits.reset();
             minorUnits.reset();
-            majorHashings.reset();
-            minorHashings.reset();
+            majorTicks.reset();
+            minorTicks.reset();
             majorUnits.setValue(xAxis.getMajorUnit());
             minorUnits.setValue(xAxis.getMinorUnit());
-            majorHashings.setValue(xAxis.getMajorTickCount());
-            minorHashings.setValue(xAxis.getMinorTickCount());
+            majorTicks.setValue(xAxis.getMajorTickCount());
+            minorTicks.setValue(xAxis.getMinorTickCount());
             majorUnits.setBounds(0.1, 60, 0.1, 1);
             minorUnits.setBounds(0.1, 30, 0.1, 1);
-            majorHashings.setBounds(0, 60, 1,2);
-            minorHashings.setBounds(0, 30, 1,2);
+            majorTicks.setBounds(0, 60, 1,2);
+            minorTicks.setBounds(0, 30, 1,2);
         }
 
         public final void setMode(int mode)
@@ -152,12 +152,12 @@ public final class Axes3D extends Chart2
             minorUnits.setValue(minor);
         }
 
-        public final void setHashings(int major, int minor)
+        public final void setTickCounts(int major, int minor)
         {
             for (int i=0; i<axisCount; i++)
                 axes[i].setTickCounts(major, minor);
-            majorHashings.setValue(major);
-            minorHashings.setValue(minor);
+            majorTicks.setValue(major);
+            minorTicks.setValue(minor);
         }
 
 
@@ -706,8 +706,8 @@ public final class Axes3D extends Chart2
             axes[2] = zAxis;
             majorUnits = new SliderModel("Major Units", this);
             minorUnits = new SliderModel("Minor Units", this);
-            majorHashings = new SliderModel("Major Hashings", this);
-            minorHashings = new SliderModel("Minor Hashings", this);
+            majorTicks = new SliderModel("Major Hashings", this);
+            minorTicks = new SliderModel("Minor Hashings", this);
             reset();
         }
 
@@ -728,9 +728,9 @@ public final class Axes3D extends Chart2
                 setUnits(majorUnits.getValue(), minorUnits.getValue());
                 return onChange(this);
             }
-            if (source == majorHashings || source == minorHashings)
+            if (source == majorTicks || source == minorTicks)
             {
-                setHashings((int) majorHashings.value, (int) minorHashings.value);
+                setTickCounts((int) majorTicks.value, (int) minorTicks.value);
                 return onChange(this);
             }
             return super.onChange(source);

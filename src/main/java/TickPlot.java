@@ -57,7 +57,7 @@ public final class TickPlot extends Chart {
 		majorTickDirection.normalize();
 	}
 
-	public final void setBounds(int dx, int dy, int hAlign, int vAlign) {
+	public final void setTickLabelStyle(int dx, int dy, int hAlign, int vAlign) {
 		super.setLabelStyle(0, dx, dy, hAlign, vAlign, 1);
 	}
 
