@@ -522,7 +522,7 @@ public final void paintItems(Graphics g, Renderer host)
 {
    int i, j;
    SurfacePlot item;
-   double minV = 0.0, maxV = 0.0, onev = 0.0;
+   double minV = 0.0, maxV = 0.0, shade = 0.0;
    int len = itemTotal();
    
    if ( len == 0 || ( len == count && sampleCount == 0 ) )
@@ -675,7 +675,7 @@ public final void paintItems(Graphics g, Renderer host)
    	     item.depthCue = false;
          int len1 = item.getElementCount();  
          for(j=0 ; j < len1 ; j++ )
-         	item.paint(g, j, onev, 0.0);
+         	item.paint(g, j, shade, 0.0);
       } 
    }	  
    
@@ -684,7 +684,7 @@ public final void paintItems(Graphics g, Renderer host)
    if (difV < 1E-10)
    {   // only one value in set
         oneValue = true;
-        onev = 1;
+        shade = 1;
    }
 	      
    if (  this.count != 1 )
@@ -705,10 +705,10 @@ public final void paintItems(Graphics g, Renderer host)
 			if ( items[currentIndex].visible )
 			{	
 				if (depthCued && !oneValue)
-					onev = (values[z] - minV) / difV; 
+					shade = (values[z] - minV) / difV; 
 
 				items[currentIndex].paint(g, (z - ranges[currentIndex][0]), 
-						onev, values[z]);
+						shade, values[z]);
 			}
 	   }
    }
@@ -723,10 +723,10 @@ public final void paintItems(Graphics g, Renderer host)
 					 (sampleCount - order[j] - 1) :
 					 (order[j]);
 				if (depthCued && !oneValue)
-					onev = (values[z] - minV) / difV; 
+					shade = (values[z] - minV) / difV; 
 
 				items[currentIndex].paint(g, (z - ranges[currentIndex][0]), 
-						onev, values[z]);
+						shade, values[z]);
 			}
 		}	
    }
@@ -748,7 +748,7 @@ public final void paintItems(Graphics g, Renderer host)
 	   	  item.depthCue = false;
 	      int len1 = item.getElementCount();  
 	      for(j=0 ; j< len1 ; j++)
-	      	item.paint(g, j, onev, 0.0);
+	      	item.paint(g, j, shade, 0.0);
       } 
    }  
       
